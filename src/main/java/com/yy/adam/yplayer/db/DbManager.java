@@ -1,0 +1,67 @@
+package com.yy.adam.yplayer.db;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import app.util.f;
+
+import com.yy.adam.yplayer.MainApp;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Shares one writable SQLiteDatabase among callers through a reference count. init must run before
+ * the first openDatabase.
+ */
+public final class DbManager {
+    private static MusicDbHelper dbHelper;
+    private static SQLiteDatabase database;
+    public static final DbManager INSTANCE = new DbManager();
+
+    private DbManager() {
+
+    }
+
+    // Number of callers currently holding the database open
+    private static final AtomicInteger openCount = new AtomicInteger();
+
+    public final void init() {
+        dbHelper = new MusicDbHelper(MainApp.Companion.getAppContext());
+    }
+
+    /**
+     * Only the caller that takes the count from 0 to 1 opens the database, and later callers get
+     * the same instance. The method lock stops a second caller from reading the field before the
+     * first has set it.
+     */
+    public final synchronized SQLiteDatabase openDatabase() {
+        SQLiteDatabase result;
+        if (openCount.incrementAndGet() == 1) {
+            MusicDbHelper musicDbHelper = dbHelper;
+            if (musicDbHelper == null) {
+                f.b("mDbOpenHelper");
+            }
+            SQLiteDatabase writableDatabase = musicDbHelper.getWritableDatabase();
+            f.a(writableDatabase, "mDbOpenHelper.writableDatabase");
+            database = writableDatabase;
+        }
+        result = database;
+        if (result == null) {
+            f.b("mDatabase");
+        }
+        return result;
+    }
+
+    /**
+     * Each openDatabase must be matched by exactly one call here. The database closes when the
+     * count returns to 0, and the next open reopens it.
+     */
+    public final synchronized void closeDatabase() {
+        if (openCount.decrementAndGet() == 0) {
+            SQLiteDatabase db = database;
+            if (db == null) {
+                f.b("mDatabase");
+            }
+            db.close();
+        }
+    }
+}

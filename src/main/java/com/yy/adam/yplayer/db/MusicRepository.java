@@ -1,0 +1,237 @@
+package com.yy.adam.yplayer.db;
+
+import app.util.f;
+
+import com.yy.adam.yplayer.api.ResultCallback;
+import com.yy.adam.yplayer.bean.Music;
+import com.yy.adam.yplayer.bean.PlayList;
+import com.yy.adam.yplayer.dao.FavorDao;
+import com.yy.adam.yplayer.dao.PlayListDao;
+import com.yy.adam.yplayer.dao.PlayListMusicDao;
+import com.yy.adam.yplayer.dao.RecentPlayDao;
+import com.yy.adam.yplayer.executor.TaskExecutor;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Process-wide singleton. Every write below except saveMusic is handed to TaskExecutor, so it
+ * returns before the database changes and the caller gets no completion or error signal.
+ */
+public final class MusicRepository {
+    public static final MusicRepository INSTANCE = new MusicRepository();
+
+    private MusicRepository() {
+
+    }
+
+    /**
+     * Delivers the contents of the favorites table. onSuccess is called from inside the executor
+     * task. If the callback has been garbage-collected by then, the result is dropped without
+     * notice.
+     */
+    public final void queryMusics(ResultCallback<LinkedList<Music>> callback) {
+        f.b(callback, "callback");
+        // Held weakly so a pending query does not keep the caller alive
+        final WeakReference<ResultCallback<LinkedList<Music>>> reference = new WeakReference<>(callback);
+        TaskExecutor.INSTANCE.execute(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                LinkedList<Music> loadFavorites = FavorDao.INSTANCE.loadFavorites();
+                ResultCallback resultCallback = reference.get();
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(loadFavorites);
+                }
+            }
+        });
+    }
+
+    /**
+     * Removes the given music from the favorites table.
+     */
+    public final void addMusic(final Music music) {
+        f.b(music, "music");
+        TaskExecutor.INSTANCE.execute(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                FavorDao.INSTANCE.remove(music);
+            }
+        });
+    }
+
+    /**
+     * Removes the music from the play list named listName.
+     */
+    public final void addMusicToList(final Music removed, final String listName) {
+        f.b(removed, "removed");
+        f.b(listName, "listName");
+        TaskExecutor.INSTANCE.execute(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                PlayListMusicDao.INSTANCE.removeMusic(listName, removed);
+            }
+        });
+    }
+
+    /**
+     * Inserts the play list row only; its music entries are written separately.
+     */
+    public final void addPlayList(final PlayList data) {
+        f.b(data, "data");
+        TaskExecutor.INSTANCE.execute(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                PlayListDao.INSTANCE.insert(data);
+            }
+        });
+    }
+
+    /**
+     * Runs synchronously on the calling thread, unlike the other writes. A null name skips the
+     * insert entirely.
+     */
+    public final void saveMusic(String name, Music data) {
+        f.b(data, "data");
+        if (name != null) {
+            PlayListMusicDao.INSTANCE.insert(name, data);
+        }
+    }
+
+    /**
+     * Deletes the given entries from the recent-play table.
+     */
+    public final void removeMusics(final LinkedList<Music> removedList) {
+        f.b(removedList, "removedList");
+        TaskExecutor.INSTANCE.execute(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                RecentPlayDao.INSTANCE.removeRecentPlays(removedList);
+            }
+        });
+    }
+
+    /**
+     * Inserts every item of the list into the favorites table in one task.
+     */
+    public final void addMusics(final List<Music> list) {
+        f.b(list, "list");
+        TaskExecutor.INSTANCE.execute(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                FavorDao.INSTANCE.insertAll(list);
+            }
+        });
+    }
+
+    /**
+     * Delivers the recent-play list rather than the favorites table, with the same weak-callback
+     * rules as queryMusics.
+     */
+    public final void queryFavoriteMusics(ResultCallback<LinkedList<Music>> callback) {
+        f.b(callback, "callback");
+        final WeakReference<ResultCallback<LinkedList<Music>>> reference = new WeakReference<>(callback);
+        TaskExecutor.INSTANCE.execute(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                LinkedList<Music> recentPlays = RecentPlayDao.INSTANCE.getRecentPlays();
+                ResultCallback resultCallback = reference.get();
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(recentPlays);
+                }
+            }
+        });
+    }
+
+    /**
+     * Updates the recent-play time of the music; nothing is deleted.
+     */
+    public final void removeMusic(final Music music) {
+        f.b(music, "music");
+        TaskExecutor.INSTANCE.execute(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                RecentPlayDao.INSTANCE.updatePlayTime(music);
+            }
+        });
+    }
+
+    /**
+     * Both deletions run in the same task, the list's music entries first and then the list row
+     * itself.
+     */
+    public final void removePlayList(final PlayList removed) {
+        f.b(removed, "removed");
+        TaskExecutor.INSTANCE.execute(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                PlayListMusicDao.INSTANCE.removeList(removed.getName());
+                PlayListDao.INSTANCE.remove(removed);
+            }
+        });
+    }
+
+    /**
+     * Inserts the given music into the recent-play table.
+     */
+    public final void removeMusicList(final List<Music> data) {
+        f.b(data, "data");
+        TaskExecutor.INSTANCE.execute(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                RecentPlayDao.INSTANCE.insertMusics((List) data);
+            }
+        });
+    }
+
+    /**
+     * Removes the music from the recent-play table.
+     */
+    public final void removeFavorite(final Music removed) {
+        f.b(removed, "removed");
+        TaskExecutor.INSTANCE.execute(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                RecentPlayDao.INSTANCE.removeMusic(removed);
+            }
+        });
+    }
+
+    /**
+     * Same weak-callback rules as queryMusics: onSuccess is skipped if the callback is already
+     * collected.
+     */
+    public final void queryPlayLists(ResultCallback<LinkedList<PlayList>> callback) {
+        f.b(callback, "callback");
+        final WeakReference<ResultCallback<LinkedList<PlayList>>> reference = new WeakReference<>(callback);
+        TaskExecutor.INSTANCE.execute(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                LinkedList<PlayList> loadPlayLists = PlayListDao.INSTANCE.loadPlayLists();
+                ResultCallback resultCallback = reference.get();
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(loadPlayLists);
+                }
+            }
+        });
+    }
+
+    /**
+     * Each play list maps to its music. The callback is held weakly, as in queryMusics.
+     */
+    public final void queryPlayListMusicMap(ResultCallback<HashMap<PlayList, LinkedList<Music>>> callback) {
+        f.b(callback, "callback");
+        final WeakReference<ResultCallback<HashMap<PlayList, LinkedList<Music>>>> reference = new WeakReference<>(callback);
+        TaskExecutor.INSTANCE.execute(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                HashMap<PlayList, LinkedList<Music>> loadPlayListMap = PlayListMusicDao.INSTANCE.loadPlayListMap();
+                ResultCallback resultCallback = reference.get();
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(loadPlayListMap);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.yy.adam.yplayer.event;
+
+/**
+ * Has no fields; the event is identified by its type alone.
+ */
+public final class PlaylistChangeEvent {
+}

@@ -1,0 +1,25 @@
+package com.yy.adam.yplayer.playlist
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+
+import com.yy.adam.yplayer.util.AppSettings
+
+class MusicSwipeCallback(context: Context, private  val fragment: MusicListFragment) : SwipeToDeleteCallback(context) {
+
+  /**
+   * The first swipe turns the guide off and redraws all rows so the guide disappears. The item is
+   * then removed at once or after a confirm dialog, depending on the setting.
+   */
+  override fun onSwiped(viewHolder: RecyclerView.ViewHolder, swipeDir: Int) {
+    if (AppSettings.instance.shouldShowGuide()) {
+      AppSettings.instance.setShowGuide(false)
+      fragment.mAdapter.notifyDataSetChanged()
+    }
+    if (AppSettings.instance.shouldShowDialogWhenRemoveMusic()) {
+      fragment.showRemoveDialog(viewHolder)
+    } else {
+      fragment.removeItem(viewHolder)
+    }
+  }
+}
