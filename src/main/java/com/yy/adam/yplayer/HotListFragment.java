@@ -134,7 +134,7 @@ public final class HotListFragment extends Fragment {
      */
     private final void fetchMusicList() {
         if (1 == type) {
-            MusicApi.instance.fetchTrendingList(new ResultCallback<MusicList>() {
+            MusicApi.INSTANCE.fetchTrendingList(new ResultCallback<MusicList>() {
 
                 @Override
                 public void onError(int errCode, String errMsg) {
@@ -158,7 +158,7 @@ public final class HotListFragment extends Fragment {
                 }
             });
         } else {
-            MusicApi.instance.fetchBillboardList(new ResultCallback<MusicList>() {
+            MusicApi.INSTANCE.fetchBillboardList(new ResultCallback<MusicList>() {
 
                 @Override
                 public void onError(int errCode, String errMsg) {
@@ -332,11 +332,11 @@ public final class HotListFragment extends Fragment {
             // place in the same view.
             if (music.getStatistics() == null || null == (viewCount = music.getStatistics().getViewCount())) {
                 holder.getViewCountView().setText(
-                        AppHelper.instance.normalizeDuration(music.getContentDetails() == null ? null : music
+                        AppHelper.INSTANCE.normalizeDuration(music.getContentDetails() == null ? null : music
                                 .getContentDetails().getDuration()));
             } else {
                 // format
-                holder.getViewCountView().setText(AppHelper.instance.formatViewCount(viewCount));
+                holder.getViewCountView().setText(AppHelper.INSTANCE.formatViewCount(viewCount));
             }
 
             holder.getRootView().setOnClickListener(new View.OnClickListener() {
@@ -344,8 +344,8 @@ public final class HotListFragment extends Fragment {
                 public final void onClick(View v) {
                     // The adapter's own list becomes the player's playlist. The rebind then moves
                     // the highlight to the tapped row.
-                    AppHelper.instance.playMusic(activity, music);
-                    MusicPlayerManager.instance.setPlaylist(items);
+                    AppHelper.INSTANCE.playMusic(activity, music);
+                    MusicPlayerManager.INSTANCE.setPlaylist(items);
                     notifyDataSetChanged();
                 }
             });

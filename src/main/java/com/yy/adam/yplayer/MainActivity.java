@@ -114,7 +114,7 @@ public final class MainActivity extends AppCompatActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchActivity.Companion.launch(MainActivity.this, "");
+                SearchActivity.Companion.start(MainActivity.this, "");
             }
         });
 
@@ -143,11 +143,11 @@ public final class MainActivity extends AppCompatActivity {
 
 
         ArrayList<Fragment> fragmentList = new ArrayList<>();
-        fragmentList.add(HotListFragment.Companion.getInstance(2));
-        fragmentList.add(HotListFragment.Companion.getInstance(1));
+        fragmentList.add(HotListFragment.Companion.newInstance(2));
+        fragmentList.add(HotListFragment.Companion.newInstance(1));
 
 
-        PlaylistFragment playListFragment = PlaylistFragment.Companion.getInstance();
+        PlaylistFragment playListFragment = PlaylistFragment.Companion.newInstance();
 
 
         fragmentList.add(playListFragment);
@@ -279,7 +279,7 @@ public final class MainActivity extends AppCompatActivity {
                     SleepTimer.INSTANCE.showSleepTimerDialog(this);
                 }
                 else {
-                    Toaster.INSTANCE.showToastResId(R.string.please_set_timer_when_playing);
+                    Toaster.instance.showToastResId(R.string.please_set_timer_when_playing);
                 }
 
 
@@ -351,7 +351,7 @@ public final class MainActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicChange(MusicChangeEvent musicChangeEvent){
         if (null == playerFragment ){
-            playerFragment = BarPlayerFragment.Companion.getInstance();
+            playerFragment = BarPlayerFragment.factory.newInstance();
 
         }
 

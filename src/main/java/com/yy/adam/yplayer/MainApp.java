@@ -47,12 +47,12 @@ public final class MainApp extends Application {
 
 
     private void initSdks() {
-        AppSettings.INSTANCE.init();
+        AppSettings.instance.init();
 
 
         DbManager.INSTANCE.init();
 
-        DataCenter.INSTANCE.registerCallbacks();
+        DataCenter.instance.registerCallbacks();
 
         YoutubeClient.instance.init();
         MusicApi.INSTANCE.init();
@@ -73,7 +73,7 @@ public final class MainApp extends Application {
         initAnalytics();
 
         // Counted once per process start, not once per activity launch.
-        AppSettings.INSTANCE.incrementRateLaunchTimes();
+        AppSettings.instance.incrementRateLaunchTimes();
 
         // init ads stuff
         initAds();
@@ -83,7 +83,7 @@ public final class MainApp extends Application {
     private void initAds() {
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
-        AdManager.INSTANCE.init();
+        AdManager.instance.init();
     }
 
 
@@ -110,7 +110,7 @@ public final class MainApp extends Application {
     private void initAnalytics(){
 
         // Analytics is started only when debug logging is off.
-        if (!Logger.INSTANCE.isDebugEnabled()){
+        if (!Logger.instance.isDebugEnabled()){
             new FlurryAgent.Builder().build(this,"YOUR_FLURRY_API_KEY");
         }
     }

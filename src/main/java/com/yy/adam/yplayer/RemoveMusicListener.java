@@ -14,10 +14,10 @@ final class RemoveMusicListener implements CompoundButton.OnCheckedChangeListene
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked){
-            AppSettings.INSTANCE.setShowDialogWhenRemoveMusic(true);
+            AppSettings.instance.setShowDialogWhenRemoveMusic(true);
         }
         else {
-            AppSettings.INSTANCE.setShowDialogWhenRemoveMusic(false);
+            AppSettings.instance.setShowDialogWhenRemoveMusic(false);
         }
     }
 

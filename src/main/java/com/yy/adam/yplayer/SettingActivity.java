@@ -27,7 +27,7 @@ public final class SettingActivity extends AppCompatActivity{
 
 
     private void syncSwitchState(){
-        removeMusicSwitch.setChecked(AppSettings.INSTANCE.getShowDialogWhenRemoveMusic());
+        removeMusicSwitch.setChecked(AppSettings.instance.getShowDialogWhenRemoveMusic());
 
     }
 

@@ -18,8 +18,8 @@ public class AppSignature {
      */
     public static String getSignatureSha1() {
         try {
-            PackageInfo info = MainApp.appContext.getPackageManager()
-                    .getPackageInfo(MainApp.appContext.getPackageName(),
+            PackageInfo info = MainApp.getAppContext().getPackageManager()
+                    .getPackageInfo(MainApp.getAppContext().getPackageName(),
                             PackageManager.GET_SIGNATURES);
             Signature[] signatures = info.signatures;
             if (signatures.length > 0) {

@@ -52,7 +52,7 @@ public final class RecentPlayDao {
     public final void updatePlayTime(@NonNull Music data) {
         // Only changes last_playtime of an existing row. If no row matches the id, nothing is
         // written and no row is created.
-        SQLiteDatabase db = DbManager.instance.openDatabase();
+        SQLiteDatabase db = DbManager.INSTANCE.openDatabase();
         try {
             db.beginTransaction();
             ContentValues cv = new ContentValues();
@@ -66,7 +66,7 @@ public final class RecentPlayDao {
             e.printStackTrace();
         } finally {
             db.endTransaction();
-            DbManager.instance.closeDatabase();
+            DbManager.INSTANCE.closeDatabase();
         }
     }
 
@@ -76,7 +76,7 @@ public final class RecentPlayDao {
      */
     public final void removeRecentPlays(@Nullable LinkedList<Music> musics) {
         if (musics != null) {
-            SQLiteDatabase db = DbManager.instance.openDatabase();
+            SQLiteDatabase db = DbManager.INSTANCE.openDatabase();
             try {
                 db.beginTransaction();
                 Iterator<Music> it = musics.iterator();
@@ -89,7 +89,7 @@ public final class RecentPlayDao {
                 e.printStackTrace();
             } finally {
                 db.endTransaction();
-                DbManager.instance.closeDatabase();
+                DbManager.INSTANCE.closeDatabase();
             }
         }
     }
@@ -103,7 +103,7 @@ public final class RecentPlayDao {
         // list is empty, never null.
         LinkedList<Music> musics = new LinkedList<>();
         Cursor c = null;
-        SQLiteDatabase db = DbManager.instance.openDatabase();
+        SQLiteDatabase db = DbManager.INSTANCE.openDatabase();
         try {
             // select all from recent play table, latest played first.
             c = db.rawQuery("select * from recent_play_table order by last_playtime desc;", null);
@@ -168,7 +168,7 @@ public final class RecentPlayDao {
             if (c != null) {
                 c.close();
             }
-            DbManager.instance.closeDatabase();
+            DbManager.INSTANCE.closeDatabase();
         }
         return musics;
     }
@@ -181,7 +181,7 @@ public final class RecentPlayDao {
         // conflict, so a music whose id is already stored is skipped and the stored row is kept.
         // Missing nested objects are saved as NULL columns.
         if (musics != null) {
-            SQLiteDatabase db = DbManager.instance.openDatabase();
+            SQLiteDatabase db = DbManager.INSTANCE.openDatabase();
             try {
                 db.beginTransaction();
                 ContentValues cv;
@@ -207,7 +207,7 @@ public final class RecentPlayDao {
                 e.printStackTrace();
             } finally {
                 db.endTransaction();
-                DbManager.instance.closeDatabase();
+                DbManager.INSTANCE.closeDatabase();
             }
         }
     }
@@ -218,7 +218,7 @@ public final class RecentPlayDao {
     public final void removeMusic(@Nullable Music m) {
         // A null music is ignored, and an id with no matching row deletes nothing.
         if (m != null) {
-            SQLiteDatabase db = DbManager.instance.openDatabase();
+            SQLiteDatabase db = DbManager.INSTANCE.openDatabase();
             try {
                 db.beginTransaction();
                 String id = m.getId();
@@ -228,7 +228,7 @@ public final class RecentPlayDao {
                 e.printStackTrace();
             } finally {
                 db.endTransaction();
-                DbManager.instance.closeDatabase();
+                DbManager.INSTANCE.closeDatabase();
             }
         }
     }

@@ -58,8 +58,8 @@ public final class DataCenter {
                     if (musics != null && !musics.isEmpty()) {
                         instance.getRecentlyPlayed().clear();
                         // The check runs after each add, so 51 songs are kept. For example, 80
-                        // results keep the first 51 and pass the other 29 on. Exactly 50 keeps all
-                        // 50 and passes an empty list.
+                        // results keep the first 51 and delete the other 29 from the recent-play
+                        // table. Exactly 50 keeps all 50 and deletes nothing.
                         if (musics.size() >= 50) {
                             int cnt = 0;
                             for (Music music : musics) {
@@ -72,7 +72,7 @@ public final class DataCenter {
                             // Entries are matched by Music.equals, that is by id. This changes the
                             // list the repository delivered.
                             musics.removeAll(instance.getRecentlyPlayed());
-                            MusicRepository.INSTANCE.addMusics(musics);
+                            MusicRepository.INSTANCE.removeMusics(musics);
                         } else {
                             instance.getRecentlyPlayed().addAll(musics);
                         }

@@ -25,7 +25,7 @@ public final class DbManager {
     private static final AtomicInteger openCount = new AtomicInteger();
 
     public final void init() {
-        dbHelper = new MusicDbHelper(MainApp.Companion.getAppContext());
+        dbHelper = new MusicDbHelper(MainApp.getAppContext());
     }
 
     /**

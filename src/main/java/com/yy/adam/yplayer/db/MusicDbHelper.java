@@ -25,11 +25,11 @@ public final class MusicDbHelper extends SQLiteOpenHelper {
     }
 
     private final void createTables(SQLiteDatabase db) {
-        FavorDao.INSTANCE.createTable(db);
-        RecentPlayDao.INSTANCE.createTable(db);
-        PlayListDao.INSTANCE.createTable(db);
-        PlayListMusicDao.INSTANCE.createTable(db);
-        SearchHistoryDao.INSTANCE.createTable(db);
+        FavorDao.instance.createTable(db);
+        RecentPlayDao.instance.createTable(db);
+        PlayListDao.instance.createTable(db);
+        PlayListMusicDao.instance.createTable(db);
+        SearchHistoryDao.instance.createTable(db);
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper

@@ -36,10 +36,10 @@ public final class MusicRepository {
         f.b(callback, "callback");
         // Held weakly so a pending query does not keep the caller alive
         final WeakReference<ResultCallback<LinkedList<Music>>> reference = new WeakReference<>(callback);
-        TaskExecutor.INSTANCE.execute(new Runnable() {
+        TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                LinkedList<Music> loadFavorites = FavorDao.INSTANCE.loadFavorites();
+                LinkedList<Music> loadFavorites = FavorDao.instance.loadFavorites();
                 ResultCallback resultCallback = reference.get();
                 if (resultCallback != null) {
                     resultCallback.onSuccess(loadFavorites);
@@ -53,10 +53,10 @@ public final class MusicRepository {
      */
     public final void addMusic(final Music music) {
         f.b(music, "music");
-        TaskExecutor.INSTANCE.execute(new Runnable() {
+        TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                FavorDao.INSTANCE.remove(music);
+                FavorDao.instance.remove(music);
             }
         });
     }
@@ -67,10 +67,10 @@ public final class MusicRepository {
     public final void addMusicToList(final Music removed, final String listName) {
         f.b(removed, "removed");
         f.b(listName, "listName");
-        TaskExecutor.INSTANCE.execute(new Runnable() {
+        TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                PlayListMusicDao.INSTANCE.removeMusic(listName, removed);
+                PlayListMusicDao.instance.removeMusic(listName, removed);
             }
         });
     }
@@ -80,10 +80,10 @@ public final class MusicRepository {
      */
     public final void addPlayList(final PlayList data) {
         f.b(data, "data");
-        TaskExecutor.INSTANCE.execute(new Runnable() {
+        TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                PlayListDao.INSTANCE.insert(data);
+                PlayListDao.instance.insert(data);
             }
         });
     }
@@ -95,7 +95,7 @@ public final class MusicRepository {
     public final void saveMusic(String name, Music data) {
         f.b(data, "data");
         if (name != null) {
-            PlayListMusicDao.INSTANCE.insert(name, data);
+            PlayListMusicDao.instance.insert(name, data);
         }
     }
 
@@ -104,10 +104,10 @@ public final class MusicRepository {
      */
     public final void removeMusics(final LinkedList<Music> removedList) {
         f.b(removedList, "removedList");
-        TaskExecutor.INSTANCE.execute(new Runnable() {
+        TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                RecentPlayDao.INSTANCE.removeRecentPlays(removedList);
+                RecentPlayDao.instance.removeRecentPlays(removedList);
             }
         });
     }
@@ -117,10 +117,10 @@ public final class MusicRepository {
      */
     public final void addMusics(final List<Music> list) {
         f.b(list, "list");
-        TaskExecutor.INSTANCE.execute(new Runnable() {
+        TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                FavorDao.INSTANCE.insertAll(list);
+                FavorDao.instance.insertAll(list);
             }
         });
     }
@@ -132,10 +132,10 @@ public final class MusicRepository {
     public final void queryFavoriteMusics(ResultCallback<LinkedList<Music>> callback) {
         f.b(callback, "callback");
         final WeakReference<ResultCallback<LinkedList<Music>>> reference = new WeakReference<>(callback);
-        TaskExecutor.INSTANCE.execute(new Runnable() {
+        TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                LinkedList<Music> recentPlays = RecentPlayDao.INSTANCE.getRecentPlays();
+                LinkedList<Music> recentPlays = RecentPlayDao.instance.getRecentPlays();
                 ResultCallback resultCallback = reference.get();
                 if (resultCallback != null) {
                     resultCallback.onSuccess(recentPlays);
@@ -149,10 +149,10 @@ public final class MusicRepository {
      */
     public final void removeMusic(final Music music) {
         f.b(music, "music");
-        TaskExecutor.INSTANCE.execute(new Runnable() {
+        TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                RecentPlayDao.INSTANCE.updatePlayTime(music);
+                RecentPlayDao.instance.updatePlayTime(music);
             }
         });
     }
@@ -163,11 +163,11 @@ public final class MusicRepository {
      */
     public final void removePlayList(final PlayList removed) {
         f.b(removed, "removed");
-        TaskExecutor.INSTANCE.execute(new Runnable() {
+        TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                PlayListMusicDao.INSTANCE.removeList(removed.getName());
-                PlayListDao.INSTANCE.remove(removed);
+                PlayListMusicDao.instance.removeList(removed.getName());
+                PlayListDao.instance.remove(removed);
             }
         });
     }
@@ -177,10 +177,10 @@ public final class MusicRepository {
      */
     public final void removeMusicList(final List<Music> data) {
         f.b(data, "data");
-        TaskExecutor.INSTANCE.execute(new Runnable() {
+        TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                RecentPlayDao.INSTANCE.insertMusics((List) data);
+                RecentPlayDao.instance.insertMusics((List) data);
             }
         });
     }
@@ -190,10 +190,10 @@ public final class MusicRepository {
      */
     public final void removeFavorite(final Music removed) {
         f.b(removed, "removed");
-        TaskExecutor.INSTANCE.execute(new Runnable() {
+        TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                RecentPlayDao.INSTANCE.removeMusic(removed);
+                RecentPlayDao.instance.removeMusic(removed);
             }
         });
     }
@@ -205,10 +205,10 @@ public final class MusicRepository {
     public final void queryPlayLists(ResultCallback<LinkedList<PlayList>> callback) {
         f.b(callback, "callback");
         final WeakReference<ResultCallback<LinkedList<PlayList>>> reference = new WeakReference<>(callback);
-        TaskExecutor.INSTANCE.execute(new Runnable() {
+        TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                LinkedList<PlayList> loadPlayLists = PlayListDao.INSTANCE.loadPlayLists();
+                LinkedList<PlayList> loadPlayLists = PlayListDao.instance.loadPlayLists();
                 ResultCallback resultCallback = reference.get();
                 if (resultCallback != null) {
                     resultCallback.onSuccess(loadPlayLists);
@@ -223,10 +223,10 @@ public final class MusicRepository {
     public final void queryPlayListMusicMap(ResultCallback<HashMap<PlayList, LinkedList<Music>>> callback) {
         f.b(callback, "callback");
         final WeakReference<ResultCallback<HashMap<PlayList, LinkedList<Music>>>> reference = new WeakReference<>(callback);
-        TaskExecutor.INSTANCE.execute(new Runnable() {
+        TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                HashMap<PlayList, LinkedList<Music>> loadPlayListMap = PlayListMusicDao.INSTANCE.loadPlayListMap();
+                HashMap<PlayList, LinkedList<Music>> loadPlayListMap = PlayListMusicDao.instance.loadPlayListMap();
                 ResultCallback resultCallback = reference.get();
                 if (resultCallback != null) {
                     resultCallback.onSuccess(loadPlayListMap);

@@ -62,7 +62,7 @@ public final class MainHandler extends Handler {
             if (what == 1 && activityRef != null) {
                 MainActivity activity = activityRef.get();
                 if (activity != null) {
-                    AppHelper.instance.showRateDialog(activity);
+                    AppHelper.INSTANCE.showRateDialog(activity);
                 }
             }
         }

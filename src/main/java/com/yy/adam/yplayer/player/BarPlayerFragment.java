@@ -67,8 +67,8 @@ public final class BarPlayerFragment extends Fragment {
      * truncated, so 12.7 becomes 12.
      */
     private void updateProgress(float progress) {
-        String durationText = AppHelper.instance.normalizeDuration(MusicPlayerManager.instance.getDuration());
-        int duration = (int) AppHelper.instance.parseDuration(durationText);
+        String durationText = AppHelper.INSTANCE.normalizeDuration(MusicPlayerManager.INSTANCE.getDuration());
+        int duration = (int) AppHelper.INSTANCE.parseDuration(durationText);
         if (progressBar != null) progressBar.setMax(duration);
         if (progressBar != null) progressBar.setProgress((int) progress);
     }
@@ -87,7 +87,7 @@ public final class BarPlayerFragment extends Fragment {
      * Expects onCreateView to have run, since favorButton is used without a null check.
      */
     private void updateFavorIcon() {
-        Music music = MusicPlayerManager.instance.getCurrentMusic();
+        Music music = MusicPlayerManager.INSTANCE.getCurrentMusic();
         if (DataCenter.instance.isFavorite(music)) {
             favorButton.setImageResource(R.drawable.player_favor_selected);
         } else {
@@ -100,7 +100,7 @@ public final class BarPlayerFragment extends Fragment {
      * the icon as it was.
      */
     private void toggleFavor() {
-        Music music = MusicPlayerManager.instance.getCurrentMusic();
+        Music music = MusicPlayerManager.INSTANCE.getCurrentMusic();
         if (DataCenter.instance.isFavorite(music)) {
             if (DataCenter.instance.removeFavorite(music)) {
                 Toaster.instance.showToastResId(R.string.removed_from_favor_list);
@@ -124,7 +124,7 @@ public final class BarPlayerFragment extends Fragment {
     }
 
     private void updateMusicInfo() {
-        if (coverView != null) coverView.setImageURI(MusicPlayerManager.instance.getThumbnailUrl());
+        if (coverView != null) coverView.setImageURI(MusicPlayerManager.INSTANCE.getThumbnailUrl());
         if (titleView != null) titleView.setText(MusicPlayerManager.getTitle());
         // Selection is what lets a TextView with marquee ellipsizing scroll.
         if (titleView != null) titleView.setSelected(true);
@@ -138,7 +138,7 @@ public final class BarPlayerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MusicPlayerManager.instance.addPlayerListener(playerListener);
+        MusicPlayerManager.INSTANCE.addPlayerListener(playerListener);
         EventBus.getDefault().register(this);
     }
 
@@ -184,7 +184,7 @@ public final class BarPlayerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MusicPlayerManager.instance.removePlayerListener(playerListener);
+        MusicPlayerManager.INSTANCE.removePlayerListener(playerListener);
         EventBus.getDefault().unregister(this);
     }
 

@@ -178,8 +178,8 @@ object MusicPlayerManager {
     private fun reportDuration(music: Music?) {
         if (music != null) {
             try {
-                val duration = AppHelper.instance.normalizeDuration(music.contentDetails?.duration)
-                val durationSeconds = AppHelper.instance.parseDuration(duration)
+                val duration = AppHelper.normalizeDuration(music.contentDetails?.duration)
+                val durationSeconds = AppHelper.parseDuration(duration)
                 val params = HashMap<String, String>()
 
                 // Buckets the length in seconds, e.g. 300 gives "0_7_m", 1800 gives "7_m_1_h" and
@@ -306,7 +306,7 @@ object MusicPlayerManager {
         youTubePlayer?.a(position)
     }
 
-    fun addPlayerListener(listener: com.pierfrancescosoffritti.youtubeplayer.player.a) {
+    fun addPlayerListener(listener: com.pierfrancescosoffritti.youtubeplayer.player.a_2) {
         youTubePlayer?.a(listener)
     }
 
@@ -317,7 +317,7 @@ object MusicPlayerManager {
         // True after a new id, after reset, or while an earlier load is still waiting for the
         // player to exist.
         if (needsReload) {
-            DataCenter.instance.addRecentlyPlayed(currentMusic)
+            DataCenter.instance.recordPlay(currentMusic)
             EventBus.getDefault().post(RecentChangeEvent())
         }
     }
@@ -343,15 +343,15 @@ object MusicPlayerManager {
         return playerView
     }
 
-    fun removePlayerListener(listener: com.pierfrancescosoffritti.youtubeplayer.player.a) {
+    fun removePlayerListener(listener: com.pierfrancescosoffritti.youtubeplayer.player.a_2) {
         youTubePlayer?.b(listener)
     }
 
     fun createPlayerView() {
-        playerView = YouTubePlayerView(MainApp.appContext)
+        playerView = YouTubePlayerView(MainApp.getAppContext())
         playerView?.a(initListener, true)
 
-        powerManager = MainApp.appContext.getSystemService(Context.POWER_SERVICE) as PowerManager
+        powerManager = MainApp.getAppContext().getSystemService(Context.POWER_SERVICE) as PowerManager
         // A partial wake lock keeps the CPU running while the screen is off.
         wakeLock = powerManager?.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.yy.adam.yplayer:PlayerView")
         // Not reference-counted, so repeated playing events hold the lock once and a single

@@ -125,7 +125,7 @@ class PlayerFragment : Fragment() {
                 // Only user drags seek the player; updateProgress sets seekBar.progress on every
                 // tick, and without this check each tick would seek the player back to itself.
                 if (fromUser) {
-                    MusicPlayerManager.instance.seekTo(progress)
+                    MusicPlayerManager.seekTo(progress)
                 }
             }
 
@@ -141,7 +141,7 @@ class PlayerFragment : Fragment() {
 
 
         updateFavorIcon()
-        MusicPlayerManager.instance.addPlayerListener(playerListener)
+        MusicPlayerManager.addPlayerListener(playerListener)
         // Paired with the unregister in onDestroyView; EventBus finds onMusicChang through its
         // @Subscribe annotation.
         EventBus.getDefault().register(this)
@@ -152,14 +152,14 @@ class PlayerFragment : Fragment() {
     }
 
     private fun updateProgress(progress: Float) {
-        val duration = AppHelper.instance.normalizeDuration(MusicPlayerManager.instance.getDuration())
+        val duration = AppHelper.normalizeDuration(MusicPlayerManager.getDuration())
         durationView.text = duration
-        val progressText = AppHelper.instance.formatSeconds(MusicPlayerManager.instance.getVolume().toLong())
+        val progressText = AppHelper.formatSeconds(MusicPlayerManager.getVolume().toLong())
         progressView.text = progressText
 
         // The max is parsed back from the normalized duration text, so the seek range always
         // matches the duration shown.
-        val maxProgress = AppHelper.instance.parseDuration(duration).toInt()
+        val maxProgress = AppHelper.parseDuration(duration).toInt()
         seekBar.max = maxProgress
         seekBar.progress = progress.toInt()
     }
@@ -168,7 +168,7 @@ class PlayerFragment : Fragment() {
         super.onDestroyView()
         // Both removals mirror the registrations in onCreateView, so the player and the bus stop
         // calling into views that are gone.
-        MusicPlayerManager.instance.removePlayerListener(playerListener)
+        MusicPlayerManager.removePlayerListener(playerListener)
         EventBus.getDefault().unregister(this)
     }
 
@@ -253,7 +253,7 @@ class PlayerFragment : Fragment() {
                         or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN)
                 activity?.window?.decorView?.systemUiVisibility = bar
             } else {
-                if (AppHelper.instance.hasNavigationBar(MainApp.getAppContext())) {
+                if (AppHelper.hasNavigationBar(MainApp.getAppContext())) {
                     bar = bar or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     activity?.window?.decorView?.systemUiVisibility = bar
                 } else {
@@ -286,7 +286,7 @@ class PlayerFragment : Fragment() {
             0 -> {
                 AppSettings.instance.setLoopType(1)
                 loopButton.setImageResource(R.drawable.loop_random)
-                MusicPlayerManager.instance.shufflePlaylist()
+                MusicPlayerManager.shufflePlaylist()
                 strResId = R.string.loop_shuffle
             }
             1 -> {
@@ -305,7 +305,7 @@ class PlayerFragment : Fragment() {
     }
 
     private fun updateFavorIcon() {
-        val music = MusicPlayerManager.instance.getCurrentMusic()
+        val music = MusicPlayerManager.getCurrentMusic()
         val favored = DataCenter.instance.isFavorite(music)
         val imgResId = if (favored) R.drawable.player_favor_selected else R.drawable.player_favor_normal
         favorButton.setImageResource(imgResId)
@@ -313,7 +313,7 @@ class PlayerFragment : Fragment() {
 
 
     private fun toggleFavor() {
-        val music = MusicPlayerManager.instance.getCurrentMusic()
+        val music = MusicPlayerManager.getCurrentMusic()
         val favored = DataCenter.instance.isFavorite(music)
         // The icon changes only when the store call succeeds, so on failure it still matches the
         // stored favorite state.
@@ -351,7 +351,7 @@ class PlayerFragment : Fragment() {
     }
 
     private fun refreshView() {
-        val thumbUrl = MusicPlayerManager.instance.getThumbnailUrl()
+        val thumbUrl = MusicPlayerManager.getThumbnailUrl()
         musicCoverView.setImageURI(thumbUrl)
         val title = MusicPlayerManager.getTitle()
         // A null title keeps the previous text. Selecting the view is what lets a
@@ -364,7 +364,7 @@ class PlayerFragment : Fragment() {
         setPlayIcon(MusicPlayerManager.isPlaying())
         // refreshView feeds the seek bar the same getVolume() value that updateProgress shows as
         // progress text.
-        updateProgress(MusicPlayerManager.instance.getVolume())
+        updateProgress(MusicPlayerManager.getVolume())
     }
 
     private fun updateLoopIcon() {
@@ -407,7 +407,7 @@ class PlayerFragment : Fragment() {
         // The floating window is hidden while the full-screen view sits in the landscape
         // container; hideLandPlayer shows it again.
         FloatWindowManager.getInstance().hide()
-        landPlayer.addView(MusicPlayerManager.instance.getFullScreenView())
+        landPlayer.addView(MusicPlayerManager.getFullScreenView())
         setFullScreen(true)
 
     }

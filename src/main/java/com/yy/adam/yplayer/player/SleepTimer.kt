@@ -106,7 +106,7 @@ object SleepTimer {
       }
       when (position) {
         0 -> {
-          holder.nameView.text = MainApp.appContext.getString(R.string.sleep_timer_off)
+          holder.nameView.text = MainApp.getAppContext().getString(R.string.sleep_timer_off)
           holder.rootView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
               SleepTimer.selectedPreset = 0
@@ -119,7 +119,7 @@ object SleepTimer {
           })
         }
         1 -> {
-          holder.nameView.text = MainApp.appContext.getString(R.string.sleep_timer_10)
+          holder.nameView.text = MainApp.getAppContext().getString(R.string.sleep_timer_10)
           holder.rootView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
               SleepTimer.selectedPreset = 1
@@ -133,7 +133,7 @@ object SleepTimer {
           })
         }
         2 -> {
-          holder.nameView.text = MainApp.appContext.getString(R.string.sleep_timer_20)
+          holder.nameView.text = MainApp.getAppContext().getString(R.string.sleep_timer_20)
           holder.rootView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
               SleepTimer.selectedPreset = 2
@@ -145,7 +145,7 @@ object SleepTimer {
           })
         }
         3 -> {
-          holder.nameView.text = MainApp.appContext.getString(R.string.sleep_timer_30)
+          holder.nameView.text = MainApp.getAppContext().getString(R.string.sleep_timer_30)
           holder.rootView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
               SleepTimer.selectedPreset = 3
@@ -157,7 +157,7 @@ object SleepTimer {
           })
         }
         4 -> {
-          holder.nameView.text = MainApp.appContext.getString(R.string.sleep_timer_45)
+          holder.nameView.text = MainApp.getAppContext().getString(R.string.sleep_timer_45)
           holder.rootView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
               SleepTimer.selectedPreset = 4
@@ -169,7 +169,7 @@ object SleepTimer {
           })
         }
         5 -> {
-          holder.nameView.text = MainApp.appContext.getString(R.string.sleep_timer_60)
+          holder.nameView.text = MainApp.getAppContext().getString(R.string.sleep_timer_60)
           holder.rootView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
               SleepTimer.selectedPreset = 5
@@ -181,7 +181,7 @@ object SleepTimer {
           })
         }
         6 -> {
-          var customText = MainApp.appContext.getString(R.string.sleep_timer_custom)
+          var customText = MainApp.getAppContext().getString(R.string.sleep_timer_custom)
           // The custom delay appears in the label only while the custom preset is active, e.g. "(1
           // hour 30 minutes later)".
           if(6 == SleepTimer.selectedPreset) {
@@ -235,9 +235,9 @@ object SleepTimer {
    * Scheduling again replaces any earlier alarm.
    */
   private fun scheduleAlarm(delayText: String) {
-    val intent = Intent(MainApp.appContext, SleepTimerReceiver::class.java)
-    val pendingIntent = PendingIntent.getBroadcast(MainApp.appContext, 237845, intent, 0)
-    val alarmManager = MainApp.appContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+    val intent = Intent(MainApp.getAppContext(), SleepTimerReceiver::class.java)
+    val pendingIntent = PendingIntent.getBroadcast(MainApp.getAppContext(), 237845, intent, 0)
+    val alarmManager = MainApp.getAppContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
     // RTC_WAKEUP counts in wall-clock time and wakes the device when the alarm is due.
     alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMillis, pendingIntent)
     Toaster.instance.showToast("Succeed. Will stop play " + delayText)
@@ -248,9 +248,9 @@ object SleepTimer {
    * pending alarm.
    */
   private fun cancelAlarm(){
-    val intent = Intent(MainApp.appContext, SleepTimerReceiver::class.java)
-    val pendingIntent = PendingIntent.getBroadcast(MainApp.appContext, 237845, intent, 0)
-    val alarmManager = MainApp.appContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+    val intent = Intent(MainApp.getAppContext(), SleepTimerReceiver::class.java)
+    val pendingIntent = PendingIntent.getBroadcast(MainApp.getAppContext(), 237845, intent, 0)
+    val alarmManager = MainApp.getAppContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
     alarmManager.cancel(pendingIntent)
     reset()
     Toaster.instance.showToast("Sleep Timer Canceled")

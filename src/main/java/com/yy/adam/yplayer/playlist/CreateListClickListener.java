@@ -25,16 +25,16 @@ final class CreateListClickListener implements View.OnClickListener {
         // The name is used exactly as typed, without trimming.
         String listName = this.text.getText().toString();
         if (listName.length() > 0) {
-            if (DataCenter.Companion.hasPlayList(listName)) {
-                Toaster.Companion.showToastResId(R.string.play_list_exists);
+            if (DataCenter.instance.hasPlayList(listName)) {
+                Toaster.instance.showToastResId(R.string.play_list_exists);
             } else {
                 PlayList list = new PlayList();
                 list.setName(listName);
                 list.setCreateTime(System.currentTimeMillis());
                 // A new list starts with its update time equal to its creation time.
                 list.setUpdateTime(list.getCreateTime());
-                DataCenter.Companion.addPlayList(list);
-                Toaster.Companion.showToastResId(R.string.create_list_succ);
+                DataCenter.instance.addPlayList(list);
+                Toaster.instance.showToastResId(R.string.create_list_succ);
                 // Lets list screens reload after the new list is added.
                 EventBus.getDefault().post(new PlaylistChangeEvent());
                 AlertDialog shownDialog = this.dialog;

@@ -70,7 +70,7 @@ public final class HostActivity extends AppCompatActivity {
     )
     public final void onMusicChange(MusicChangeEvent event) {
         if (this.fragment == null) {
-            this.fragment = (Fragment) BarPlayerFragment.Companion.create();
+            this.fragment = (Fragment) BarPlayerFragment.factory.newInstance();
         }
 
         if (this.fragment != null) {

@@ -59,7 +59,7 @@ public final class MusicListAdapter extends RecyclerView.Adapter {
     public final void removeMusic(int index) {
         Music musicRemove = this.musicList.remove(index);
         this.notifyItemRemoved(index);
-        DataCenter.Companion.removeMusic(musicRemove, this.name);
+        DataCenter.instance.removeMusic(musicRemove, this.name);
     }
 
     public void bindMusic(MusicViewHolder holder, int position) {
@@ -77,10 +77,10 @@ public final class MusicListAdapter extends RecyclerView.Adapter {
         holder.getRootView().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                AppHelper.Companion.playMusic((Activity) MusicListAdapter.this.activity, music);
+                AppHelper.INSTANCE.playMusic((Activity) MusicListAdapter.this.activity, music);
                 // The whole visible list becomes the play queue. The full rebind moves the playing
                 // highlight to the new song.
-                MusicPlayerManager.Companion.setPlaylist((List) MusicListAdapter.this.musicList);
+                MusicPlayerManager.INSTANCE.setPlaylist((List) MusicListAdapter.this.musicList);
                 MusicListAdapter.this.notifyDataSetChanged();
             }
         }));
@@ -111,7 +111,7 @@ public final class MusicListAdapter extends RecyclerView.Adapter {
 
         // The swipe guide appears only on the first row. The hint slides 200 px right and back
         // once per second, and a repeat count of -1 makes it repeat forever.
-        if (AppSettings.Companion.getNeedShowGuide() && position == 0) {
+        if (AppSettings.instance.getNeedShowGuide() && position == 0) {
             holder.getGuideView().setVisibility(View.VISIBLE);
             ObjectAnimator anim = ObjectAnimator.ofFloat(holder.getSwipeGuideView(), "translationX", new float[]{holder.getSwipeGuideView().getTranslationX(), 200F, holder.getSwipeGuideView().getTranslationX()});
             anim.setDuration(1000L);

@@ -12,11 +12,11 @@ class MusicSwipeCallback(context: Context, private  val fragment: MusicListFragm
    * then removed at once or after a confirm dialog, depending on the setting.
    */
   override fun onSwiped(viewHolder: RecyclerView.ViewHolder, swipeDir: Int) {
-    if (AppSettings.instance.shouldShowGuide()) {
-      AppSettings.instance.setShowGuide(false)
+    if (AppSettings.instance.needShowGuide) {
+      AppSettings.instance.needShowGuide = false
       fragment.mAdapter.notifyDataSetChanged()
     }
-    if (AppSettings.instance.shouldShowDialogWhenRemoveMusic()) {
+    if (AppSettings.instance.showDialogWhenRemoveMusic) {
       fragment.showRemoveDialog(viewHolder)
     } else {
       fragment.removeItem(viewHolder)

@@ -48,8 +48,8 @@ public final class PlaylistDialogs {
         if (fragmentActivity != null && music != null) {
             // The song is stored in DataCenter before the dialog opens, so the dialog can read it
             // from there.
-            DataCenter.Companion.setCurrentMusic(music);
-            SelectPlaylistDialog.Companion.newInstance().show(fragmentActivity.getSupportFragmentManager(), "select_list");
+            DataCenter.instance.setCurrentMusic(music);
+            SelectPlaylistDialog.Companion.create().show(fragmentActivity.getSupportFragmentManager(), "select_list");
         }
 
     }

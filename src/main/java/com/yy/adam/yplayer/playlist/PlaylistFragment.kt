@@ -84,15 +84,15 @@ class PlaylistFragment : Fragment() {
     }
 
     private fun showCreateListDialog() {
-        PlaylistDialogs.showCreateDialog(activity)
+        PlaylistDialogs.INSTANCE.showCreateDialog(activity)
     }
 
     private fun openRecentScreen() {
-        HostActivity.start(activity, 2, "Recently Played")
+        HostActivity.Companion.start(activity, 2, "Recently Played")
     }
 
     private fun openFavoriteScreen() {
-        HostActivity.start(activity, 1, "Favorite")
+        HostActivity.Companion.start(activity, 1, "Favorite")
     }
 
     /**

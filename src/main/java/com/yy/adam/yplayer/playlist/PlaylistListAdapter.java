@@ -46,7 +46,7 @@ public final class PlaylistListAdapter extends RecyclerView.Adapter {
     public final void removePlaylist(int index) {
         PlayList removePlayList = this.playLists.remove(index);
         this.notifyItemRemoved(index);
-        DataCenter.Companion.removePlayList(removePlayList);
+        DataCenter.instance.removePlayList(removePlayList);
     }
 
     public void bindPlaylist(PlaylistViewHolder holder, int position) {
@@ -59,7 +59,7 @@ public final class PlaylistListAdapter extends RecyclerView.Adapter {
             public final void onClick(View it) {
                 // An empty playlist only shows a toast and is not opened.
                 if (playList.getMusicList().isEmpty()) {
-                    Toaster.Companion.showToastResId(R.string.empty_play_list);
+                    Toaster.instance.showToastResId(R.string.empty_play_list);
                 } else {
                     PlaylistListAdapter.this.openPlaylist(playList);
                 }

@@ -119,7 +119,7 @@ class SearchActivity : AppCompatActivity() {
     fun onMusicChange(event: MusicChangeEvent) {
         // The bar player is created on the first music change and reused after that.
         if (playerFragment == null) {
-            playerFragment = BarPlayerFragment.factory.refresh()
+            playerFragment = BarPlayerFragment.factory.newInstance()
         }
         playerFragment?.let {
             supportFragmentManager.beginTransaction().replace(R.id.id_bar_player, it).commitAllowingStateLoss()
@@ -216,17 +216,17 @@ class SearchActivity : AppCompatActivity() {
             val music = musicList[position]
             holder.titleView.text = music.snippet?.title
             holder.thumbView.setImageURI(music.snippet?.thumbnails?.high?.url)
-            music.statistics?.viewCount?.let { holder.viewCountView.text =  AppHelper.instance.formatViewCount(it)}
+            music.statistics?.viewCount?.let { holder.viewCountView.text =  AppHelper.formatViewCount(it)}
             // Tapping a song makes the full current result list the player's playlist. It then
             // rebinds every row so the highlight moves to the new song.
             holder.rootView.setOnClickListener(View.OnClickListener {
-                AppHelper.instance.playMusic(activity, music)
-                MusicPlayerManager.instance.setPlaylist(musicList)
+                AppHelper.playMusic(activity, music)
+                MusicPlayerManager.setPlaylist(musicList)
                 notifyDataSetChanged()
             })
-            holder.addButton.setOnClickListener(View.OnClickListener { PlaylistDialogs.addToPlaylist(activity, music) })
+            holder.addButton.setOnClickListener(View.OnClickListener { PlaylistDialogs.INSTANCE.addToPlaylist(activity, music) })
             // The song that is playing now is highlighted
-            if (MusicPlayerManager.currentMusicId == music.id) {
+            if (MusicPlayerManager.getCurrentMusicId() == music.id) {
                 // Without an activity, the row keeps whatever colors it already had.
                 val context = activity ?: return
                 holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.playing_color))

@@ -80,9 +80,9 @@ public final class AdManager {
         if (!AppSettings.instance.getPremium()) {
             return;
         }
-        interstitialAd = new InterstitialAd(MainApp.Companion.getAppContext());
+        interstitialAd = new InterstitialAd(MainApp.getAppContext());
         if (interstitialAd != null) {
-            interstitialAd.setAdUnitId(MainApp.Companion.getAppContext().getString(R.string.interstial_ad_id));
+            interstitialAd.setAdUnitId(MainApp.getAppContext().getString(R.string.interstial_ad_id));
         }
         if (interstitialAd != null) {
             interstitialAd.setAdListener(new AdEventListener());

@@ -158,7 +158,7 @@ object AppHelper {
                 e.printStackTrace()
                 // Records which title had the unparsable duration.
                 val map = HashMap<String, String>()
-                map["Music_Title"] = MusicPlayerManager.title ?: ""
+                map["Music_Title"] = MusicPlayerManager.getTitle() ?: ""
                 FlurryAgent.logEvent("NumberFormatException", map)
             }
         }
@@ -167,14 +167,14 @@ object AppHelper {
 
     fun isCurrentMusic(music: Music?): Boolean {
         music?.let { tempMusic ->
-            tempMusic.id?.let { return tempMusic.id == MusicPlayerManager.currentMusicId }
+            tempMusic.id?.let { return tempMusic.id == MusicPlayerManager.getCurrentMusicId() }
         }
         return false
     }
 
     @JvmStatic
     fun dpToPx(dp: Int): Int {
-        val r = MainApp.appContext.resources
+        val r = MainApp.getAppContext().resources
         val px = dp * r.displayMetrics.density
         // Adding 0.5 rounds to the nearest pixel, e.g. 10dp at density 2.75 gives 27.5 + 0.5, so
         // 28.
@@ -230,7 +230,7 @@ object AppHelper {
             return
         }
         // Marked as shown before display, so dismissing still counts.
-        AppSettings.setRateDialogShown(true)
+        AppSettings.instance.setRateDialogShown(true)
         android.support.v7.app.AlertDialog.Builder(activity).setTitle(R.string.rate_title)
                 .setMessage(R.string.rate_msg).setPositiveButton(R.string.good, RateDialogListener(activity))
                 .setNegativeButton(R.string.bad, null).create().show()
@@ -262,7 +262,7 @@ object AppHelper {
         // the song again.
         if (FloatViewManager.hasPermission(activity)) {
             startPlayback(activity, music)
-            if (!NotificationManagerCompat.from(MainApp.appContext).areNotificationsEnabled()) {
+            if (!NotificationManagerCompat.from(MainApp.getAppContext()).areNotificationsEnabled()) {
                 showNotificationDialog(activity)
             }
         } else {
@@ -274,12 +274,12 @@ object AppHelper {
         music?.let {
             // Picking the song already playing only shows a toast and doesn't restart it.
             if (isCurrentMusic(it)) {
-                Toaster.showToast("Playing this music, please choose others")
+                Toaster.instance.showToast("Playing this music, please choose others")
                 return
             }
             MusicPlayerManager.playMusic(it)
             MusicPlayerManager.loadCurrentVideo()
-            MediaPlaybackService.start(MainApp.appContext)
+            MediaPlaybackService.start(MainApp.getAppContext())
             FloatWindowManager.getInstance().show()
             notifyMainActivity(activity)
         }
@@ -287,7 +287,7 @@ object AppHelper {
 
     private fun notifyMainActivity(activity: Activity?) {
         // The is-check also rules out null.
-        if (AppSettings.rateLaunchTimes > 1 && !AppSettings.isRateDialogShown() && activity != null && activity is MainActivity) {
+        if (AppSettings.instance.rateLaunchTimes > 1 && !AppSettings.instance.rateDialogShown && activity != null && activity is MainActivity) {
             activity.clearPendingTasks()
         }
     }
@@ -309,14 +309,14 @@ object AppHelper {
                 // The app_package and app_uid extras and the EXTRA_APP_PACKAGE key are all set, so
                 // the intent carries both forms of the package extra.
                 intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
-                intent.putExtra("app_package", MainApp.appContext.packageName)
-                intent.putExtra("app_uid",MainApp.appContext.applicationInfo.uid)
-                intent.putExtra("android.provider.extra.APP_PACKAGE", MainApp.appContext.packageName)
+                intent.putExtra("app_package", MainApp.getAppContext().packageName)
+                intent.putExtra("app_uid",MainApp.getAppContext().applicationInfo.uid)
+                intent.putExtra("android.provider.extra.APP_PACKAGE", MainApp.getAppContext().packageName)
             } else {
                 // Before Lollipop this opens the general app details page instead.
                 intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS";
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.data = Uri.parse("package:" + MainApp.appContext.packageName)
+                intent.data = Uri.parse("package:" + MainApp.getAppContext().packageName)
             }
             activity.startActivity(intent)
         }

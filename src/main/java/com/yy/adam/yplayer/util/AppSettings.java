@@ -164,10 +164,10 @@ public final class AppSettings {
     public final void init() {
         // The country is read from the resources locale only here. A later locale change is not
         // seen until init runs again.
-        Resources resources = MainApp.Companion.getAppContext().getResources();
+        Resources resources = MainApp.getAppContext().getResources();
         Locale locale = resources.getConfiguration().locale;
         country = locale.getCountry();
-        sSharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainApp.Companion.getAppContext());
+        sSharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainApp.getAppContext());
         loadPreferences();
     }
 }

@@ -22,7 +22,7 @@ public final class Toaster {
      * @param resId - resource id of string.
      */
     public final void showToastResId(int resId) {
-        Toast.makeText(MainApp.Companion.getAppContext(), resId, Toast.LENGTH_SHORT).show();
+        Toast.makeText(MainApp.getAppContext(), resId, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -33,7 +33,7 @@ public final class Toaster {
     public final void showToast(@Nullable String text) {
         // Null text is ignored.
         if (text != null) {
-            Toast.makeText(MainApp.Companion.getAppContext(), text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainApp.getAppContext(), text, Toast.LENGTH_SHORT).show();
         }
     }
 }

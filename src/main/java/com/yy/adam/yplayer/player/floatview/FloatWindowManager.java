@@ -64,7 +64,7 @@ public class FloatWindowManager {
     private PlayerStubView.PlayerStubListener listener = new PlayerStubView.PlayerStubListener() {
         @Override
         public void onClick() {
-            PlayerActivity.startPlayer(false, MainApp.appContext);
+            PlayerActivity.startPlayer(false, MainApp.getAppContext());
         }
 
         @Override
@@ -173,8 +173,8 @@ public class FloatWindowManager {
     }
 
     private void initViews() {
-        windowManager = (WindowManager) MainApp.appContext.getSystemService(Context.WINDOW_SERVICE);
-        LayoutInflater layoutInflater = LayoutInflater.from(MainApp.appContext);
+        windowManager = (WindowManager) MainApp.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+        LayoutInflater layoutInflater = LayoutInflater.from(MainApp.getAppContext());
         floatView = layoutInflater.inflate(R.layout.float_window_layout, null);
 
         stubView = (PlayerStubView) floatView.findViewById(R.id.id_player_stub);
@@ -250,7 +250,7 @@ public class FloatWindowManager {
 
     private void openPlayer(){
 
-        PlayerActivity.startPlayer(true, MainApp.appContext);
+        PlayerActivity.startPlayer(true, MainApp.getAppContext());
     }
 
     public void show(){
@@ -289,7 +289,7 @@ public class FloatWindowManager {
         // Set before teardown so that isClosed() reports true from this point on.
         closed = true;
         dismiss();
-        MediaPlaybackService.stop(MainApp.appContext);
+        MediaPlaybackService.stop(MainApp.getAppContext());
         // Passes true, the same argument onPlayClick passes while music is playing.
         MusicPlayerManager.playOrPause(true);
         MusicPlayerManager.reset();
@@ -298,7 +298,7 @@ public class FloatWindowManager {
         playerParams.y = AppHelper.screenHeight()/2;
         state = FloatState.NORMAL;
         AppSettings.debug = false;
-        SleepTimer.reset();
+        SleepTimer.INSTANCE.reset();
         // Subscribers such as HostActivity remove their bar player on this event.
         EventBus.getDefault().post(new CloseEvent());
         AdManager.instance.show();

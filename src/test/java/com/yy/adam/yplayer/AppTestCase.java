@@ -1,0 +1,79 @@
+package com.yy.adam.yplayer;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import stubs.YouTubeStandIn;
+import com.yy.adam.yplayer.api.playlist.MusicApi;
+import com.yy.adam.yplayer.data.DataCenter;
+import com.yy.adam.yplayer.player.MusicPlayerManager;
+import com.yy.adam.yplayer.player.SleepTimer;
+import com.yy.adam.yplayer.player.floatview.FloatWindowManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Robolectric creates MainApp from the manifest for each test, with the stand-in YouTube server
+ * from stubs/ behind MusicApi. The app's singletons outlive one test in the shared sandbox, so
+ * their state is put back to a fresh start's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected HttpServer server;
+
+    @Before
+    public void startServerAndResetApp() throws Exception {
+        server = YouTubeStandIn.start(0, Paths.get("stubs/server"));
+        pointMusicApiAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(FloatWindowManager.class, "instance", null);
+        MusicPlayerManager.reset();
+        MusicPlayerManager.setPlaybackStateListener(null);
+        SleepTimer.INSTANCE.reset();
+        DataCenter.instance.getFavorites().clear();
+        DataCenter.instance.getRecentlyPlayed().clear();
+        DataCenter.instance.getPlayLists().clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    protected static void pointMusicApiAt(String baseUrl) {
+        System.setProperty(MusicApi.BASE_URL_PROPERTY, baseUrl);
+        MusicApi.INSTANCE.init();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as a device would while background work
+     * (network, database) finishes.
+     */
+    protected static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

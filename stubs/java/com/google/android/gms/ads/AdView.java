@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads' AdView: an empty view usable from layout XML.
+// loadAd does nothing, so no banner ever shows.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}

@@ -1,0 +1,91 @@
+// Stand-in for the YouTube player library's (obfuscated) player. It plays nothing but
+// reports the states a real player would: load/play -> a(1), pause -> a(2), and while
+// playing the current second about once a second through a Handler on the main looper.
+package com.pierfrancescosoffritti.youtubeplayer.player;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class c {
+
+    private static final long TICK_MILLIS = 1000;
+
+    private final List<a_2> listeners = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            position += 1f;
+            reportPosition();
+            handler.postDelayed(this, TICK_MILLIS);
+        }
+    };
+
+    private float position;
+
+    c() {
+    }
+
+    /** Adds a listener. */
+    public void a(a_2 listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    /** Removes a listener. */
+    public void b(a_2 listener) {
+        listeners.remove(listener);
+    }
+
+    /** Loads a video and starts it at the given second (nothing is actually loaded). */
+    public void a(String videoId, float startSeconds) {
+        position = startSeconds;
+        startPlaying();
+    }
+
+    /** Pauses. */
+    public void c() {
+        handler.removeCallbacks(tick);
+        reportState(2);
+    }
+
+    /** Plays from the current position. */
+    public void b() {
+        startPlaying();
+    }
+
+    /** Seeks to the given second. */
+    public void a(int seconds) {
+        position = seconds;
+        reportPosition();
+    }
+
+    void notifyReady() {
+        for (a_2 listener : new ArrayList<>(listeners)) {
+            listener.a();
+        }
+    }
+
+    private void startPlaying() {
+        handler.removeCallbacks(tick);
+        reportState(1);
+        reportPosition();
+        handler.postDelayed(tick, TICK_MILLIS);
+    }
+
+    private void reportState(int state) {
+        for (a_2 listener : new ArrayList<>(listeners)) {
+            listener.a(state);
+        }
+    }
+
+    private void reportPosition() {
+        for (a_2 listener : new ArrayList<>(listeners)) {
+            listener.a(position);
+        }
+    }
+}
