@@ -39,6 +39,9 @@ public abstract class AppTestCase {
         pointMusicApiAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(FloatWindowManager.class, "instance", null);
+        setStatic(MusicCache.class, "cachedList", null);
+        setStatic(MusicCache.class, "cachedBillboardList", null);
+        setStatic(MusicCache.class, "cacheTimestamp", 0L);
         MusicPlayerManager.reset();
         MusicPlayerManager.setPlaybackStateListener(null);
         SleepTimer.INSTANCE.reset();

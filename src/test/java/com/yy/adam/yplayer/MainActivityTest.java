@@ -7,14 +7,20 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
+import com.yy.adam.yplayer.bean.Music;
+import com.yy.adam.yplayer.player.MusicPlayerManager;
+import com.yy.adam.yplayer.player.floatview.FloatWindowManager;
 import com.yy.adam.yplayer.search.SearchActivity;
+import com.yy.adam.yplayer.util.AppHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +50,37 @@ public class MainActivityTest extends AppTestCase {
 
         main.findViewById(R.id.id_search).performClick();
         assertEquals(SearchActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerExitFinishesAndClosesTheFloatingWindow() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Music music = new Music();
+        music.setId("kd8Fh2LmQw1");
+        AppHelper.INSTANCE.playMusic(main, music);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MusicPlayerManager.isPlaying());
+
+        NavigationView nav = main.findViewById(R.id.id_left_drawer);
+        nav.getMenu().performIdentifierAction(R.id.nav_exit, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        assertTrue(FloatWindowManager.getInstance().isClosed());
+        assertFalse(MusicPlayerManager.isPlaying());
+    }
+
+    @Test
+    public void backMovesTaskToBackAndDrawerSettingOpensSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
+
+        NavigationView nav = main.findViewById(R.id.id_left_drawer);
+        nav.getMenu().performIdentifierAction(R.id.nav_setting, 0);
+        assertEquals(SettingActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -63,11 +63,6 @@ public abstract class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallba
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // No movement allowed for the item at adapter position 10
-        if (viewHolder.getAdapterPosition() == 10) {
-            // 0 enables neither drag nor swipe for that row.
-            return 0;
-        }
         return super.getMovementFlags(recyclerView, viewHolder);
     }
 
