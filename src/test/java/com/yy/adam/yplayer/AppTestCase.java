@@ -2,9 +2,14 @@ package com.yy.adam.yplayer;
 
 import android.os.Looper;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.pierfrancescosoffritti.youtubeplayer.player.a_2;
 import com.sun.net.httpserver.HttpServer;
 import stubs.YouTubeStandIn;
 import com.yy.adam.yplayer.api.playlist.MusicApi;
+import com.yy.adam.yplayer.bean.Music;
 import com.yy.adam.yplayer.data.DataCenter;
 import com.yy.adam.yplayer.player.MusicPlayerManager;
 import com.yy.adam.yplayer.player.SleepTimer;
@@ -72,6 +77,34 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A song with the given id, titled by its id. */
+    protected static Music song(String id) {
+        Music music = new Music();
+        music.setId(id);
+        music.setSnippet(new Music.Snippet());
+        music.getSnippet().setTitle(id);
+        return music;
+    }
+
+    /** Binds the row at position through the list's own adapter; rows off screen work too. */
+    @SuppressWarnings("unchecked")
+    protected static View bindRow(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /**
+     * The listener MusicPlayerManager gives the player; the stand-in player never reports a video's
+     * end (state 0) by itself.
+     */
+    protected static a_2 playerListener() throws Exception {
+        Field field = MusicPlayerManager.class.getDeclaredField("playerListener");
+        field.setAccessible(true);
+        return (a_2) field.get(MusicPlayerManager.INSTANCE);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

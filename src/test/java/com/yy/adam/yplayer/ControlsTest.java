@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static com.yy.adam.yplayer.PlayTest.SECOND;
@@ -145,9 +144,7 @@ public class ControlsTest extends AppTestCase {
     @Test
     public void anEndedVideoPlaysTheNextOneUnlessTheSleepTimerWaitsForIt() throws Exception {
         MainActivity main = playFirstRow();
-        Field field = MusicPlayerManager.class.getDeclaredField("playerListener");
-        field.setAccessible(true);
-        a_2 listener = (a_2) field.get(MusicPlayerManager.INSTANCE);
+        a_2 listener = playerListener();
 
         listener.a(0);
         assertEquals(SECOND, MusicPlayerManager.getCurrentMusicId());

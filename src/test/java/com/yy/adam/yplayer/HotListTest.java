@@ -47,12 +47,8 @@ public class HotListTest extends AppTestCase {
         return ((RecyclerView) page.findViewById(R.id.id_recycler_view)).getAdapter();
     }
 
-    @SuppressWarnings("unchecked")
     private static View row(View page, int position) {
-        RecyclerView list = page.findViewById(R.id.id_recycler_view);
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
+        return bindRow((RecyclerView) page.findViewById(R.id.id_recycler_view), position);
     }
 
     private static String text(View row, int id) {

@@ -25,14 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Small helpers shared by the tests of the stored lists (favorites, recent plays, playlists). */
 public abstract class ListsTestCase extends AppTestCase {
 
-    protected static Music song(String id) {
-        Music music = new Music();
-        music.setId(id);
-        music.setSnippet(new Music.Snippet());
-        music.getSnippet().setTitle(id);
-        return music;
-    }
-
     /** MainActivity with its pages; returns page 3, the playlist page. */
     protected static PlaylistFragment playlistPage(MainActivity main) {
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {

@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
-import com.yy.adam.yplayer.bean.Music;
 import com.yy.adam.yplayer.player.MusicPlayerManager;
 import com.yy.adam.yplayer.player.floatview.FloatWindowManager;
 import com.yy.adam.yplayer.search.SearchActivity;
@@ -57,9 +56,7 @@ public class MainActivityTest extends AppTestCase {
     public void drawerExitFinishesAndClosesTheFloatingWindow() {
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Music music = new Music();
-        music.setId("kd8Fh2LmQw1");
-        AppHelper.INSTANCE.playMusic(main, music);
+        AppHelper.INSTANCE.playMusic(main, song("kd8Fh2LmQw1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MusicPlayerManager.isPlaying());
 

@@ -55,15 +55,11 @@ public class PlayTest extends AppTestCase {
     }
 
     /** Binds a billboard row through the page's own adapter and taps it. */
-    @SuppressWarnings("unchecked")
     public static void tapRow(MainActivity main, int position) {
         ViewPager pager = main.findViewById(R.id.id_viewpager);
         Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
         RecyclerView list = page.getView().findViewById(R.id.id_recycler_view);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        holder.itemView.findViewById(R.id.id_root).performClick();
+        bindRow(list, position).findViewById(R.id.id_root).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

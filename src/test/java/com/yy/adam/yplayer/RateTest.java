@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 
-import com.yy.adam.yplayer.bean.Music;
 import com.yy.adam.yplayer.util.AppHelper;
 import com.yy.adam.yplayer.util.AppSettings;
 
@@ -23,12 +22,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RateTest extends AppTestCase {
-
-    private static Music song(String id) {
-        Music music = new Music();
-        music.setId(id);
-        return music;
-    }
 
     private static void assertOpensMarket(Intent intent) {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

@@ -41,14 +41,11 @@ public class SearchTest extends AppTestCase {
         idleUntil(() -> loading.getVisibility() == View.GONE);
     }
 
-    @SuppressWarnings("unchecked")
     private List<String> titles() {
         RecyclerView list = search.findViewById(R.id.id_recycler_view);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(holder, i);
-            titles.add(((TextView) holder.itemView.findViewById(R.id.id_title)).getText().toString());
+            titles.add(((TextView) bindRow(list, i).findViewById(R.id.id_title)).getText().toString());
         }
         return titles;
     }

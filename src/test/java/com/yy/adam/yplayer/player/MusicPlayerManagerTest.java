@@ -25,9 +25,7 @@ public class MusicPlayerManagerTest extends AppTestCase {
     private static List<Music> songs(String... ids) {
         List<Music> songs = new ArrayList<>();
         for (String id : ids) {
-            Music music = new Music();
-            music.setId(id);
-            songs.add(music);
+            songs.add(song(id));
         }
         return songs;
     }

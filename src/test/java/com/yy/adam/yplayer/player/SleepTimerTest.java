@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import com.yy.adam.yplayer.AppTestCase;
 import com.yy.adam.yplayer.MainActivity;
 import com.yy.adam.yplayer.R;
-import com.yy.adam.yplayer.bean.Music;
 import com.yy.adam.yplayer.player.floatview.FloatWindowManager;
 import com.yy.adam.yplayer.util.AppHelper;
 import com.yy.adam.yplayer.util.AppSettings;
@@ -36,12 +35,6 @@ public class SleepTimerTest extends AppTestCase {
 
     private MainActivity main;
 
-    private static Music song(String id) {
-        Music music = new Music();
-        music.setId(id);
-        return music;
-    }
-
     /** Picks the drawer's sleep item and clicks row `row` of the dialog it shows. */
     @SuppressWarnings("unchecked")
     private Dialog openTimerAndClick(int row, boolean checkBox) {
@@ -50,11 +43,8 @@ public class SleepTimerTest extends AppTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(R.id.id_checkbox)).setChecked(checkBox);
         RecyclerView list = dialog.findViewById(R.id.id_recycler_view);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        assertEquals(7, adapter.getItemCount());
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, row);
-        holder.itemView.findViewById(R.id.id_root).performClick();
+        assertEquals(7, list.getAdapter().getItemCount());
+        bindRow(list, row).findViewById(R.id.id_root).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         return dialog;
@@ -129,9 +119,7 @@ public class SleepTimerTest extends AppTestCase {
         assertTrue(AppSettings.debug);
 
         // When that song ends, playback closes instead of going on to the next one.
-        java.lang.reflect.Field field = MusicPlayerManager.class.getDeclaredField("playerListener");
-        field.setAccessible(true);
-        ((com.pierfrancescosoffritti.youtubeplayer.player.a) field.get(MusicPlayerManager.INSTANCE)).a(0);
+        playerListener().a(0);
         assertFalse(MusicPlayerManager.isPlaying());
         assertTrue(FloatWindowManager.getInstance().isClosed());
         assertFalse(AppSettings.debug);

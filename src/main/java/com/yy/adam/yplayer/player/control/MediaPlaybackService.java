@@ -66,11 +66,6 @@ public final class MediaPlaybackService extends Service {
     };
 
     private Notification buildNotification() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Playback",
-                    NotificationManager.IMPORTANCE_LOW));
-        }
         return new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.ic_media_play)
                 .setContentTitle(MusicPlayerManager.getTitle())
@@ -81,6 +76,11 @@ public final class MediaPlaybackService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Playback",
+                    NotificationManager.IMPORTANCE_LOW));
+        }
         mediaSession = new MediaSessionCompat(this, "MediaPlaybackService");
         mediaSession.setCallback(sessionCallback);
         mediaSession.setActive(true);
