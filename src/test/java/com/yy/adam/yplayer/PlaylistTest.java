@@ -75,6 +75,10 @@ public class PlaylistTest extends ListsTestCase {
         assertTrue(addTo(main, 1, "s1").isAdded());
         assertEquals("This song is already in the playlist", ShadowToast.getTextOfLatestToast());
 
+        // The app's writes run on a pool with no order; let these land before the removals,
+        // as seconds of use would on a device.
+        idleUntil(() -> PlayListDao.instance.loadPlayLists().size() == 2
+                && PlayListMusicDao.instance.loadPlayListMap().values().stream().mapToInt(s -> s.size()).sum() == 2);
         row(lists, 0).itemView.performClick();
         assertEquals("This playlist is empty", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());

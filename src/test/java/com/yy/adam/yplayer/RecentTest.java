@@ -1,6 +1,5 @@
 package com.yy.adam.yplayer;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
@@ -17,20 +16,18 @@ import com.yy.adam.yplayer.util.AppSettings;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class RecentTest extends ListsTestCase {
 
-    /** Plays a song as the player does; the clock moves on so each play has its own time. */
-    private static void play(String id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    /** Plays a song as the player does; the wall clock moves on so each play has its own time. */
+    private static void play(String id) throws InterruptedException {
+        Thread.sleep(5);
         MusicPlayerManager.INSTANCE.playMusic(song(id));
     }
 
@@ -44,7 +41,9 @@ public class RecentTest extends ListsTestCase {
         RecyclerView list = host.findViewById(R.id.id_recycler_view);
         assertEquals(asList("c", "b", "a"), titles(list));
 
-        // Playing a listed song again moves it to the front, once.
+        // Playing a listed song again moves it to the front, once. The app's writes run on a
+        // pool with no order, so the first plays are let land as seconds apart on a device.
+        idleUntil(() -> RecentPlayDao.instance.getRecentPlays().size() == 3);
         play("a");
         assertEquals(asList("a", "c", "b"), titles(list));
         idleUntil(() -> ids(RecentPlayDao.instance.getRecentPlays()).equals(asList("a", "c", "b")));
