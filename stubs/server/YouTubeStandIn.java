@@ -116,10 +116,11 @@ public class YouTubeStandIn {
     /** Songs whose title or channel contains every word of the query, case-insensitive. */
     private List<String[]> search(String words) {
         List<String[]> found = new ArrayList<>();
+        String[] wanted = words.trim().toLowerCase(Locale.ROOT).split("\\s+");
         for (String[] song : catalog.values()) {
             String text = (song[1] + "\n" + song[2]).toLowerCase(Locale.ROOT);
             boolean all = true;
-            for (String word : words.trim().toLowerCase(Locale.ROOT).split("\\s+")) {
+            for (String word : wanted) {
                 all &= text.contains(word);
             }
             if (all) {

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pierfrancescosoffritti.youtubeplayer.player.a_2;
 import com.sun.net.httpserver.HttpServer;
@@ -95,6 +96,10 @@ public abstract class AppTestCase {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /**

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.yy.adam.yplayer.bean.Music;
 import com.yy.adam.yplayer.bean.MusicList;
@@ -51,14 +50,8 @@ public class HotListTest extends AppTestCase {
         return bindRow((RecyclerView) page.findViewById(R.id.id_recycler_view), position);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static void seedCache() {
-        Music music = new Music();
-        music.setSnippet(new Music.Snippet());
-        music.getSnippet().setTitle("Cached Song");
+        Music music = song("Cached Song");
         music.setContentDetails(new Music.ContentDetails());
         music.getContentDetails().setDuration("PT3M45S");
         MusicList list = new MusicList();

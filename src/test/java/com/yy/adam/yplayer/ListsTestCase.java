@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.yy.adam.yplayer.bean.Music;
 import com.yy.adam.yplayer.data.DataCenter;
@@ -58,7 +57,7 @@ public abstract class ListsTestCase extends AppTestCase {
     protected static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            titles.add(((TextView) row(list, i).itemView.findViewById(R.id.id_title)).getText().toString());
+            titles.add(text(row(list, i).itemView, R.id.id_title));
         }
         return titles;
     }

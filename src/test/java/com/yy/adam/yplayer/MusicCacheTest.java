@@ -1,6 +1,5 @@
 package com.yy.adam.yplayer;
 
-import com.yy.adam.yplayer.bean.Music;
 import com.yy.adam.yplayer.bean.MusicList;
 
 import org.junit.Test;
@@ -14,11 +13,8 @@ import static org.junit.Assert.assertTrue;
 public class MusicCacheTest extends AppTestCase {
 
     private static MusicList listOf(String title) {
-        Music music = new Music();
-        music.setSnippet(new Music.Snippet());
-        music.getSnippet().setTitle(title);
         MusicList list = new MusicList();
-        list.setItems(Collections.singletonList(music));
+        list.setItems(Collections.singletonList(song(title)));
         return list;
     }
 

@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.yy.adam.yplayer.search.SearchActivity;
 
@@ -45,7 +44,7 @@ public class SearchTest extends AppTestCase {
         RecyclerView list = search.findViewById(R.id.id_recycler_view);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            titles.add(((TextView) bindRow(list, i).findViewById(R.id.id_title)).getText().toString());
+            titles.add(text(bindRow(list, i), R.id.id_title));
         }
         return titles;
     }

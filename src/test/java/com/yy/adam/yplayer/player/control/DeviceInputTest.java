@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.yy.adam.yplayer.AppTestCase;
-import com.yy.adam.yplayer.bean.Music;
 import com.yy.adam.yplayer.player.LockScreenActivity;
 import com.yy.adam.yplayer.player.MusicPlayerManager;
 
@@ -31,9 +30,7 @@ public class DeviceInputTest extends AppTestCase {
     @Test
     public void headsetUnplugPausesAndScreenOffShowsLockScreenOnlyWhilePlaying() {
         Application app = RuntimeEnvironment.getApplication();
-        Music music = new Music();
-        music.setId("kd8Fh2LmQw1");
-        MusicPlayerManager.INSTANCE.playMusic(music);
+        MusicPlayerManager.INSTANCE.playMusic(song("kd8Fh2LmQw1"));
         MusicPlayerManager.INSTANCE.loadCurrentVideo();
         assertTrue(MusicPlayerManager.isPlaying());
 

@@ -32,12 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MediaSessionTest extends AppTestCase {
 
     private static Music song(String id, String title) {
-        Music music = new Music();
-        music.setId(id);
-        Music.Snippet snippet = new Music.Snippet();
-        snippet.setTitle(title);
-        snippet.setChannelTitle("Lantern Bay");
-        music.setSnippet(snippet);
+        Music music = song(id);
+        music.getSnippet().setTitle(title);
+        music.getSnippet().setChannelTitle("Lantern Bay");
         return music;
     }
 
