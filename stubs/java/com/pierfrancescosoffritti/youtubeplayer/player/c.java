@@ -1,6 +1,7 @@
 // Stand-in for the YouTube player library's (obfuscated) player. It plays nothing but
 // reports the states a real player would: load/play -> a(1), pause -> a(2), and while
 // playing the current second about once a second through a Handler on the main looper.
+// As a real player's, state reports come later, posted to the main looper, not inside the call.
 package com.pierfrancescosoffritti.youtubeplayer.player;
 
 import android.os.Handler;
@@ -77,10 +78,15 @@ public class c {
         handler.postDelayed(tick, TICK_MILLIS);
     }
 
-    private void reportState(int state) {
-        for (a_2 listener : new ArrayList<>(listeners)) {
-            listener.a(state);
-        }
+    private void reportState(final int state) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (a_2 listener : new ArrayList<>(listeners)) {
+                    listener.a(state);
+                }
+            }
+        });
     }
 
     private void reportPosition() {

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
@@ -39,6 +40,12 @@ public class ControlsTest extends AppTestCase {
         AppSettings.debug = false;
     }
 
+    /** Taps the view and runs the main looper, where the player reports its new state. */
+    private static void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static MainActivity playFirstRow() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity main = PlayTest.openMain();
@@ -51,12 +58,14 @@ public class ControlsTest extends AppTestCase {
         MainActivity main = playFirstRow();
         View bar = main.getSupportFragmentManager().findFragmentById(R.id.id_bar_player).getView();
         assertEquals(MusicPlayerManager.getTitle(), text(bar, R.id.id_title));
+        ImageView play = bar.findViewById(R.id.id_play_btn);
+        assertEquals(R.drawable.bar_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(2, ((ProgressBar) bar.findViewById(R.id.id_progress)).getProgress());
 
-        bar.findViewById(R.id.id_play_btn).performClick();
+        tap(bar, R.id.id_play_btn);
         assertFalse(MusicPlayerManager.isPlaying());
-        bar.findViewById(R.id.id_play_btn).performClick();
+        tap(bar, R.id.id_play_btn);
         assertTrue(MusicPlayerManager.isPlaying());
 
         bar.findViewById(R.id.id_favor_btn).performClick();
@@ -82,9 +91,9 @@ public class ControlsTest extends AppTestCase {
         View root = player.findViewById(R.id.id_player_fragment); // the fragment's root (id_root in its layout)
         assertEquals(MusicPlayerManager.getTitle(), text(root, R.id.id_title));
 
-        root.findViewById(R.id.id_play_btn).performClick();
+        tap(root, R.id.id_play_btn);
         assertFalse(MusicPlayerManager.isPlaying());
-        root.findViewById(R.id.id_play_btn).performClick();
+        tap(root, R.id.id_play_btn);
         assertTrue(MusicPlayerManager.isPlaying());
 
         // Only a user's move of the seek bar seeks the player.
@@ -142,6 +151,7 @@ public class ControlsTest extends AppTestCase {
         a_2 listener = playerListener();
 
         listener.a(0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SECOND, MusicPlayerManager.getCurrentMusicId());
         assertTrue(MusicPlayerManager.isPlaying());
 

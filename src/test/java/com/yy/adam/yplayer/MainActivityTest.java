@@ -3,6 +3,7 @@ package com.yy.adam.yplayer;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -14,6 +15,7 @@ import com.yy.adam.yplayer.util.AppHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
@@ -66,6 +68,19 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(main.isFinishing());
         assertTrue(FloatWindowManager.getInstance().isClosed());
         assertFalse(MusicPlayerManager.isPlaying());
+    }
+
+    @Test
+    public void createdAgainWhilePlayingTheNewBarShowsTheSong() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHelper.INSTANCE.playMusic(controller.get(), song("kd8Fh2LmQw1"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment bar = controller.get().getSupportFragmentManager().findFragmentById(R.id.id_bar_player);
+        assertEquals("kd8Fh2LmQw1", text(bar.getView(), R.id.id_title));
     }
 
     @Test

@@ -83,10 +83,8 @@ public final class BarPlayerFragment extends Fragment {
         }
     }
 
-    /**
-     * Expects onCreateView to have run, since favorButton is used without a null check.
-     */
     private void updateFavorIcon() {
+        if (favorButton == null) return;
         Music music = MusicPlayerManager.INSTANCE.getCurrentMusic();
         if (DataCenter.instance.isFavorite(music)) {
             favorButton.setImageResource(R.drawable.player_favor_selected);

@@ -1,5 +1,7 @@
 package com.yy.adam.yplayer.player;
 
+import android.os.Looper;
+
 import com.yy.adam.yplayer.AppTestCase;
 import com.yy.adam.yplayer.bean.Music;
 import com.yy.adam.yplayer.util.AppSettings;
@@ -16,6 +18,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** playNext's rules: loop type 0 plays in order, 1 in shuffle order, 2 repeats unless forced. */
 public class MusicPlayerManagerTest extends AppTestCase {
@@ -39,6 +42,7 @@ public class MusicPlayerManagerTest extends AppTestCase {
 
     private static String next(boolean force) {
         MusicPlayerManager.playNext(force);
+        shadowOf(Looper.getMainLooper()).idle();
         return MusicPlayerManager.getCurrentMusicId();
     }
 

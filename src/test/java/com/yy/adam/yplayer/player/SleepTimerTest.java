@@ -112,6 +112,7 @@ public class SleepTimerTest extends AppTestCase {
         AppSettings.debug = false;
         MusicPlayerManager.INSTANCE.playMusic(song("kd8Fh2LmQw1"));
         MusicPlayerManager.INSTANCE.loadCurrentVideo();
+        shadowOf(Looper.getMainLooper()).idle();
         AppSettings.instance.setPlayLastOneToEnd(true);
 
         new SleepTimerReceiver().onReceive(RuntimeEnvironment.getApplication(), null);

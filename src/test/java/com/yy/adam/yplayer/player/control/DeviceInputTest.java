@@ -32,6 +32,7 @@ public class DeviceInputTest extends AppTestCase {
         Application app = RuntimeEnvironment.getApplication();
         MusicPlayerManager.INSTANCE.playMusic(song("kd8Fh2LmQw1"));
         MusicPlayerManager.INSTANCE.loadCurrentVideo();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MusicPlayerManager.isPlaying());
 
         send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));

@@ -1,7 +1,9 @@
 package com.yy.adam.yplayer.player.control;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.media.session.MediaSession;
 import android.os.Bundle;
 import android.os.Looper;
@@ -13,12 +15,14 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import com.yy.adam.yplayer.AppTestCase;
 import com.yy.adam.yplayer.bean.Music;
 import com.yy.adam.yplayer.player.MusicPlayerManager;
+import com.yy.adam.yplayer.util.AppHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -54,8 +58,15 @@ public class MediaSessionTest extends AppTestCase {
 
     @Test
     public void sessionFollowsThePlayerAndItsControlsReachIt() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        Music first = song("kd8Fh2LmQw1", "Summer Rain on Harbor Street");
+        Music second = song("Zp0rT7vXc3a", "Midnight Bicycle");
+        MusicPlayerManager.INSTANCE.setPlaylist(Arrays.asList(first, second));
+        // A first play: the system creates the service the tap starts before the looper runs on.
+        AppHelper.INSTANCE.playMusic(Robolectric.buildActivity(Activity.class).setup().get(), first);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         ServiceController<MediaPlaybackService> service =
-                Robolectric.buildService(MediaPlaybackService.class).create();
+                Robolectric.buildService(MediaPlaybackService.class, started).create();
         Field field = MediaPlaybackService.class.getDeclaredField("mediaSession");
         field.setAccessible(true);
         MediaSessionCompat session = (MediaSessionCompat) field.get(service.get());
@@ -64,11 +75,6 @@ public class MediaSessionTest extends AppTestCase {
         ShadowNotificationManager notifications = shadowOf((NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
 
-        Music first = song("kd8Fh2LmQw1", "Summer Rain on Harbor Street");
-        Music second = song("Zp0rT7vXc3a", "Midnight Bicycle");
-        MusicPlayerManager.INSTANCE.setPlaylist(Arrays.asList(first, second));
-        MusicPlayerManager.INSTANCE.playMusic(first);
-        MusicPlayerManager.INSTANCE.loadCurrentVideo();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
         assertEquals(1, notifications.getAllNotifications().size());
