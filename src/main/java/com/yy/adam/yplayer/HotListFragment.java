@@ -281,6 +281,7 @@ public final class HotListFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Becoming visible rebinds rows, so the highlight matches a track changed while this page
         // was hidden.
         if (isVisibleToUser) {

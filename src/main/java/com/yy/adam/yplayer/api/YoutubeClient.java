@@ -50,4 +50,8 @@ public final class YoutubeClient {
         Object create = builder.build().create(YoutubeApi.class);
         youtubeApi = (YoutubeApi) create;
     }
+
+    public final YoutubeApi getYoutubeApi() {
+        return youtubeApi;
+    }
 }

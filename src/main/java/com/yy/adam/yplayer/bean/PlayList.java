@@ -49,12 +49,15 @@ public final class PlayList {
 
     @Override
     public int hashCode() {
-        // A null name hashes to the fixed value 37. It still equals no other playlist.
+        // A null name hashes to the fixed value 37. It equals only itself.
         return this.name != null ? this.name.hashCode(): 37;
     }
 
     @Override
     public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
         if (obj != null && obj instanceof  PlayList) {
             String otherName = ((PlayList) obj).name;
             if (otherName != null) {

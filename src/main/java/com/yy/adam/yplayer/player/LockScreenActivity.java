@@ -17,7 +17,12 @@ import com.yy.adam.yplayer.R;
  */
 public final class LockScreenActivity extends AppCompatActivity {
 
+    private AlertDialog tipsDialog;
+
     private void showLockScreenTips() {
+        if (tipsDialog != null && tipsDialog.isShowing()) {
+            return;
+        }
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.lock_screen_tips)
@@ -31,6 +36,7 @@ public final class LockScreenActivity extends AppCompatActivity {
             }
         });
         dialog.show();
+        tipsDialog = dialog;
     }
 
     @Override
@@ -45,7 +51,7 @@ public final class LockScreenActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so each return to this activity shows a new dialog.
+        // Runs on every resume; a dialog still showing from before is kept, not stacked.
         showLockScreenTips();
     }
 

@@ -110,7 +110,11 @@ public final class MusicListAdapter extends RecyclerView.Adapter {
         }
 
         // The swipe guide appears only on the first row. The hint slides 200 px right and back
-        // once per second, and a repeat count of -1 makes it repeat forever.
+        // once per second, and a repeat count of -1 makes it repeat until the holder is bound
+        // again, which ends it and puts the hint back.
+        if (holder.guideAnimator != null) {
+            holder.guideAnimator.end();
+        }
         if (AppSettings.instance.getNeedShowGuide() && position == 0) {
             holder.getGuideView().setVisibility(View.VISIBLE);
             ObjectAnimator anim = ObjectAnimator.ofFloat(holder.getSwipeGuideView(), "translationX", new float[]{holder.getSwipeGuideView().getTranslationX(), 200F, holder.getSwipeGuideView().getTranslationX()});
@@ -118,6 +122,7 @@ public final class MusicListAdapter extends RecyclerView.Adapter {
             anim.setRepeatCount(-1);
             anim.setRepeatMode(ValueAnimator.RESTART);
             anim.start();
+            holder.guideAnimator = anim;
         } else {
             holder.getGuideView().setVisibility(View.GONE);
         }
@@ -159,6 +164,7 @@ public final class MusicListAdapter extends RecyclerView.Adapter {
         private final ImageView addButton;
         private final View guideView;
         private final ImageView swipeGuideView;
+        private ObjectAnimator guideAnimator;
 
         public final View getRootView() {
             return this.rootView;

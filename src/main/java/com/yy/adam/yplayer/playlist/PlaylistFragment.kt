@@ -188,6 +188,7 @@ class PlaylistFragment : Fragment() {
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         // Only becoming visible triggers a refresh. Being hidden changes nothing.
         if (isVisibleToUser) {
             refreshCounts()
