@@ -1,6 +1,6 @@
 package com.yy.adam.yplayer.data;
 
-import b.a.h;
+import kotlin.collections.CollectionsKt;
 
 import com.yy.adam.yplayer.R;
 import com.yy.adam.yplayer.api.ResultCallback;
@@ -135,7 +135,7 @@ public final class DataCenter {
         if (music != null && !favorites.contains(music)) {
             music.setLastPlayTime(System.currentTimeMillis());
             favorites.addFirst(music);
-            MusicRepository.INSTANCE.addMusics(h.a(music));
+            MusicRepository.INSTANCE.addMusics(CollectionsKt.listOf(music));
             EventBus.getDefault().post(new FavorEvent());
             return true;
         }
@@ -173,7 +173,7 @@ public final class DataCenter {
                 MusicRepository.INSTANCE.removeMusic(music);
             } else {
                 recentlyPlayed.addFirst(music);
-                MusicRepository.INSTANCE.removeMusicList(h.a(music));
+                MusicRepository.INSTANCE.removeMusicList(CollectionsKt.listOf(music));
             }
         }
     }

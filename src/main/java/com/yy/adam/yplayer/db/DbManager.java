@@ -2,7 +2,7 @@ package com.yy.adam.yplayer.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import app.util.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.yy.adam.yplayer.MainApp;
 
@@ -38,15 +38,15 @@ public final class DbManager {
         if (openCount.incrementAndGet() == 1) {
             MusicDbHelper musicDbHelper = dbHelper;
             if (musicDbHelper == null) {
-                f.b("mDbOpenHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("mDbOpenHelper");
             }
             SQLiteDatabase writableDatabase = musicDbHelper.getWritableDatabase();
-            f.a(writableDatabase, "mDbOpenHelper.writableDatabase");
+            Intrinsics.checkNotNullExpressionValue(writableDatabase, "mDbOpenHelper.writableDatabase");
             database = writableDatabase;
         }
         result = database;
         if (result == null) {
-            f.b("mDatabase");
+            Intrinsics.throwUninitializedPropertyAccessException("mDatabase");
         }
         return result;
     }
@@ -59,7 +59,7 @@ public final class DbManager {
         if (openCount.decrementAndGet() == 0) {
             SQLiteDatabase db = database;
             if (db == null) {
-                f.b("mDatabase");
+                Intrinsics.throwUninitializedPropertyAccessException("mDatabase");
             }
             db.close();
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.util.d;
-import app.util.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.yy.adam.yplayer.dao.FavorDao;
 import com.yy.adam.yplayer.dao.PlayListDao;
@@ -21,7 +21,7 @@ public final class MusicDbHelper extends SQLiteOpenHelper {
 
     public MusicDbHelper(Context context) {
         super(context, "music.db", null, 1);
-        f.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     private final void createTables(SQLiteDatabase db) {
@@ -45,7 +45,7 @@ public final class MusicDbHelper extends SQLiteOpenHelper {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(d marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package com.yy.adam.yplayer.db;
 
-import app.util.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.yy.adam.yplayer.api.ResultCallback;
 import com.yy.adam.yplayer.bean.Music;
@@ -33,7 +33,7 @@ public final class MusicRepository {
      * notice.
      */
     public final void queryMusics(ResultCallback<LinkedList<Music>> callback) {
-        f.b(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         // Held weakly so a pending query does not keep the caller alive
         final WeakReference<ResultCallback<LinkedList<Music>>> reference = new WeakReference<>(callback);
         TaskExecutor.instance.execute(new Runnable() {
@@ -52,7 +52,7 @@ public final class MusicRepository {
      * Removes the given music from the favorites table.
      */
     public final void addMusic(final Music music) {
-        f.b(music, "music");
+        Intrinsics.checkNotNullParameter(music, "music");
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
@@ -65,8 +65,8 @@ public final class MusicRepository {
      * Removes the music from the play list named listName.
      */
     public final void addMusicToList(final Music removed, final String listName) {
-        f.b(removed, "removed");
-        f.b(listName, "listName");
+        Intrinsics.checkNotNullParameter(removed, "removed");
+        Intrinsics.checkNotNullParameter(listName, "listName");
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
@@ -79,7 +79,7 @@ public final class MusicRepository {
      * Inserts the play list row only; its music entries are written separately.
      */
     public final void addPlayList(final PlayList data) {
-        f.b(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
@@ -93,7 +93,7 @@ public final class MusicRepository {
      * insert entirely.
      */
     public final void saveMusic(String name, Music data) {
-        f.b(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         if (name != null) {
             PlayListMusicDao.instance.insert(name, data);
         }
@@ -103,7 +103,7 @@ public final class MusicRepository {
      * Deletes the given entries from the recent-play table.
      */
     public final void removeMusics(final LinkedList<Music> removedList) {
-        f.b(removedList, "removedList");
+        Intrinsics.checkNotNullParameter(removedList, "removedList");
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
@@ -116,7 +116,7 @@ public final class MusicRepository {
      * Inserts every item of the list into the favorites table in one task.
      */
     public final void addMusics(final List<Music> list) {
-        f.b(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
@@ -130,7 +130,7 @@ public final class MusicRepository {
      * rules as queryMusics.
      */
     public final void queryFavoriteMusics(ResultCallback<LinkedList<Music>> callback) {
-        f.b(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         final WeakReference<ResultCallback<LinkedList<Music>>> reference = new WeakReference<>(callback);
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
@@ -148,7 +148,7 @@ public final class MusicRepository {
      * Updates the recent-play time of the music; nothing is deleted.
      */
     public final void removeMusic(final Music music) {
-        f.b(music, "music");
+        Intrinsics.checkNotNullParameter(music, "music");
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
@@ -162,7 +162,7 @@ public final class MusicRepository {
      * itself.
      */
     public final void removePlayList(final PlayList removed) {
-        f.b(removed, "removed");
+        Intrinsics.checkNotNullParameter(removed, "removed");
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
@@ -176,7 +176,7 @@ public final class MusicRepository {
      * Inserts the given music into the recent-play table.
      */
     public final void removeMusicList(final List<Music> data) {
-        f.b(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
@@ -189,7 +189,7 @@ public final class MusicRepository {
      * Removes the music from the recent-play table.
      */
     public final void removeFavorite(final Music removed) {
-        f.b(removed, "removed");
+        Intrinsics.checkNotNullParameter(removed, "removed");
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
@@ -203,7 +203,7 @@ public final class MusicRepository {
      * collected.
      */
     public final void queryPlayLists(ResultCallback<LinkedList<PlayList>> callback) {
-        f.b(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         final WeakReference<ResultCallback<LinkedList<PlayList>>> reference = new WeakReference<>(callback);
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
@@ -221,7 +221,7 @@ public final class MusicRepository {
      * Each play list maps to its music. The callback is held weakly, as in queryMusics.
      */
     public final void queryPlayListMusicMap(ResultCallback<HashMap<PlayList, LinkedList<Music>>> callback) {
-        f.b(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         final WeakReference<ResultCallback<HashMap<PlayList, LinkedList<Music>>>> reference = new WeakReference<>(callback);
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
