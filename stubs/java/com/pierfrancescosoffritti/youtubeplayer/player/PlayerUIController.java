@@ -6,7 +6,7 @@ public class PlayerUIController {
 
     private boolean controlsShown = true;
 
-    public void a(boolean show) {
+    public void showUI(boolean show) {
         controlsShown = show;
     }
 }

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pierfrancescosoffritti.youtubeplayer.player.a_2;
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerListener;
 import com.sun.net.httpserver.HttpServer;
 import stubs.YouTubeStandIn;
 import com.yy.adam.yplayer.api.playlist.MusicApi;
@@ -106,10 +106,10 @@ public abstract class AppTestCase {
      * The listener MusicPlayerManager gives the player; the stand-in player never reports a video's
      * end (state 0) by itself.
      */
-    protected static a_2 playerListener() throws Exception {
+    protected static YouTubePlayerListener playerListener() throws Exception {
         Field field = MusicPlayerManager.class.getDeclaredField("playerListener");
         field.setAccessible(true);
-        return (a_2) field.get(MusicPlayerManager.INSTANCE);
+        return (YouTubePlayerListener) field.get(MusicPlayerManager.INSTANCE);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

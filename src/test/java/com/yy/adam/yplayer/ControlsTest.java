@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerView;
-import com.pierfrancescosoffritti.youtubeplayer.player.a_2;
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerListener;
 import com.yy.adam.yplayer.data.DataCenter;
 import com.yy.adam.yplayer.player.MusicPlayerManager;
 import com.yy.adam.yplayer.player.PlayerActivity;
@@ -99,10 +99,10 @@ public class ControlsTest extends AppTestCase {
         // Only a user's move of the seek bar seeks the player.
         SeekBar seekBar = root.findViewById(R.id.id_seek_bar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30, true);
-        assertEquals(30f, MusicPlayerManager.INSTANCE.getVolume(), 0f);
+        assertEquals(30f, MusicPlayerManager.INSTANCE.getCurrentSecond(), 0f);
         assertEquals("00:30", text(root, R.id.id_progress_time));
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 5, false);
-        assertEquals(30f, MusicPlayerManager.INSTANCE.getVolume(), 0f);
+        assertEquals(30f, MusicPlayerManager.INSTANCE.getCurrentSecond(), 0f);
 
         root.findViewById(R.id.id_next_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,16 +148,16 @@ public class ControlsTest extends AppTestCase {
     @Test
     public void anEndedVideoPlaysTheNextOneUnlessTheSleepTimerWaitsForIt() throws Exception {
         MainActivity main = playFirstRow();
-        a_2 listener = playerListener();
+        YouTubePlayerListener listener = playerListener();
 
-        listener.a(0);
+        listener.onStateChange(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SECOND, MusicPlayerManager.getCurrentMusicId());
         assertTrue(MusicPlayerManager.isPlaying());
 
         // The sleep timer's "play the last one to the end" mode.
         AppSettings.debug = true;
-        listener.a(0);
+        listener.onStateChange(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MusicPlayerManager.isPlaying());
         assertEquals("", MusicPlayerManager.getCurrentMusicId());

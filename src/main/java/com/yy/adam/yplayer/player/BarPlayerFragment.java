@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerListener;
 import com.yy.adam.yplayer.R;
 import com.yy.adam.yplayer.bean.Music;
 import com.yy.adam.yplayer.data.DataCenter;
@@ -38,16 +39,16 @@ public final class BarPlayerFragment extends Fragment {
      * Added in onCreate and removed in onDestroy, so callbacks can arrive before onCreateView has
      * set the views. That is why the view updates below check for null.
      */
-    private com.pierfrancescosoffritti.youtubeplayer.player.a_2 playerListener = new com.pierfrancescosoffritti.youtubeplayer.player.a_2() {
-        public void a() {
+    private YouTubePlayerListener playerListener = new YouTubePlayerListener() {
+        public void onReady() {
         }
 
-        public void a(float progress) {
+        public void onCurrentSecond(float progress) {
             updateProgress(progress);
         }
 
         // Any other state leaves the icon unchanged.
-        public void a(int state) {
+        public void onStateChange(int state) {
             // state 1 shows the pause icon, state 2 the play icon
             switch (state) {
                 case 1:

@@ -7,9 +7,11 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.text.TextUtils
 import android.view.ViewGroup
 import com.flurry.android.FlurryAgent
+import com.pierfrancescosoffritti.youtubeplayer.player.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayer
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerInitListener
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerListener
 import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerView
-import com.pierfrancescosoffritti.youtubeplayer.player.c
-import com.pierfrancescosoffritti.youtubeplayer.player.f
 import com.yy.adam.yplayer.MainApp
 import com.yy.adam.yplayer.bean.Music
 import com.yy.adam.yplayer.data.DataCenter
@@ -26,13 +28,13 @@ import java.util.HashMap
 
 object MusicPlayerManager {
     private var needsReload: Boolean = false
-    private var volume: Float = 0.toFloat()
+    private var currentSecond: Float = 0f
 
     private var currentMusicId: String? = null
     private var currentMusic: Music? = null
 
 
-    private var youTubePlayer: c? = null
+    private var youTubePlayer: YouTubePlayer? = null
     private var playerView: YouTubePlayerView? = null
 
     private var playlist = mutableListOf<Music>()
@@ -47,20 +49,20 @@ object MusicPlayerManager {
      * Runs once the player is ready. Until then youTubePlayer is null and every call made through
      * it is skipped.
      */
-    private var initListener: f = f { yPlayer ->
+    private var initListener: YouTubePlayerInitListener = YouTubePlayerInitListener { yPlayer ->
         if (Logger.instance.isDebugEnabled) {
             Toaster.instance.showToast("YouTubePlayer, onInitSuccess")
         }
         youTubePlayer = yPlayer
 
-        youTubePlayer?.a(playerListener)
+        youTubePlayer?.addListener(playerListener)
     }
 
-    private var playerListener: com.pierfrancescosoffritti.youtubeplayer.player.a = object : com.pierfrancescosoffritti.youtubeplayer.player.a() {
+    private var playerListener: AbstractYouTubePlayerListener = object : AbstractYouTubePlayerListener() {
 
-        override fun a() {}
+        override fun onReady() {}
 
-        override fun a(state: Int) {
+        override fun onStateChange(state: Int) {
             when (state) {
                 // ended
                 0 -> if (AppSettings.debug) {
@@ -76,8 +78,8 @@ object MusicPlayerManager {
 
         }
 
-        override fun a(volume: Float) {
-            MusicPlayerManager.volume = volume
+        override fun onCurrentSecond(second: Float) {
+            MusicPlayerManager.currentSecond = second
         }
     }
 
@@ -85,7 +87,7 @@ object MusicPlayerManager {
     fun getMiniPlayerView(): YouTubePlayerView? {
         detachPlayerView()
         playerView?.layoutParams = ViewGroup.LayoutParams(AppHelper.dpToPx(120), ViewGroup.LayoutParams.WRAP_CONTENT)
-        playerView?.playerUIController?.a(false)
+        playerView?.playerUIController?.showUI(false)
         return playerView
     }
 
@@ -103,7 +105,7 @@ object MusicPlayerManager {
             this.needsReload = true
             EventBus.getDefault().post(MusicChangeEvent())
             playOrPause(true)
-            this.volume = 0.0f
+            this.currentSecond = 0.0f
             this.currentMusicId = id
         }
     }
@@ -201,9 +203,9 @@ object MusicPlayerManager {
     @JvmStatic
     fun playOrPause(play: Boolean) {
         if (play) {
-            youTubePlayer?.c()
+            youTubePlayer?.pause()
         } else {
-            youTubePlayer?.b()
+            youTubePlayer?.play()
         }
     }
 
@@ -238,7 +240,7 @@ object MusicPlayerManager {
 
     @JvmStatic
     fun reset() {
-        volume = 0.0f
+        currentSecond = 0.0f
         // An empty id never matches in playNext, so the next pick starts at index 0. Any non-null
         // id also counts as a change in setCurrentMusicId.
         currentMusicId = ""
@@ -280,7 +282,7 @@ object MusicPlayerManager {
         val stateBuilder = PlaybackStateCompat.Builder()
 
         stateBuilder.setActions(getPlaybackActions())
-        stateBuilder.setState(playbackState, volume.toLong(), 1f, SystemClock.elapsedRealtime())
+        stateBuilder.setState(playbackState, currentSecond.toLong(), 1f, SystemClock.elapsedRealtime())
 
         playbackStateListener?.onPlaybackStateChanged(stateBuilder.build())
     }
@@ -303,11 +305,11 @@ object MusicPlayerManager {
     }
 
     fun seekTo(position: Int) {
-        youTubePlayer?.a(position)
+        youTubePlayer?.seekTo(position)
     }
 
-    fun addPlayerListener(listener: com.pierfrancescosoffritti.youtubeplayer.player.a_2) {
-        youTubePlayer?.a(listener)
+    fun addPlayerListener(listener: YouTubePlayerListener) {
+        youTubePlayer?.addListener(listener)
     }
 
     fun playMusic(music: Music) {
@@ -339,17 +341,17 @@ object MusicPlayerManager {
     fun getFullScreenView(): YouTubePlayerView? {
         detachPlayerView()
         playerView?.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        playerView?.playerUIController?.a(true)
+        playerView?.playerUIController?.showUI(true)
         return playerView
     }
 
-    fun removePlayerListener(listener: com.pierfrancescosoffritti.youtubeplayer.player.a_2) {
-        youTubePlayer?.b(listener)
+    fun removePlayerListener(listener: YouTubePlayerListener) {
+        youTubePlayer?.removeListener(listener)
     }
 
     fun createPlayerView() {
         playerView = YouTubePlayerView(MainApp.getAppContext())
-        playerView?.a(initListener, true)
+        playerView?.initialize(initListener, true)
 
         powerManager = MainApp.getAppContext().getSystemService(Context.POWER_SERVICE) as PowerManager
         // A partial wake lock keeps the CPU running while the screen is off.
@@ -365,7 +367,7 @@ object MusicPlayerManager {
         if (needsReload) {
             if (youTubePlayer != null) {
                 needsReload = false
-                youTubePlayer?.a(currentMusicId, volume)
+                youTubePlayer?.loadVideo(currentMusicId, currentSecond)
             }
         } else {
             playOrPause(false)
@@ -376,8 +378,8 @@ object MusicPlayerManager {
         return currentMusic?.snippet?.thumbnails?.high?.url
     }
 
-    fun getVolume(): Float {
-        return volume
+    fun getCurrentSecond(): Float {
+        return currentSecond
     }
 
     fun getDuration(): String? {

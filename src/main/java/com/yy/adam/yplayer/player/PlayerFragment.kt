@@ -16,7 +16,7 @@ import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
-import com.pierfrancescosoffritti.youtubeplayer.player.a_2
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerListener
 import com.yy.adam.yplayer.MainApp
 import com.yy.adam.yplayer.R
 import com.yy.adam.yplayer.event.MusicChangeEvent
@@ -154,7 +154,7 @@ class PlayerFragment : Fragment() {
     private fun updateProgress(progress: Float) {
         val duration = AppHelper.normalizeDuration(MusicPlayerManager.getDuration())
         durationView.text = duration
-        val progressText = AppHelper.formatSeconds(MusicPlayerManager.getVolume().toLong())
+        val progressText = AppHelper.formatSeconds(MusicPlayerManager.getCurrentSecond().toLong())
         progressView.text = progressText
 
         // The max is parsed back from the normalized duration text, so the seek range always
@@ -176,17 +176,17 @@ class PlayerFragment : Fragment() {
      * Progress ticks go to updateProgress; only state 1 and state 2 change the play icon, and any
      * other state is ignored.
      */
-    private val playerListener = object: a_2 {
-        override fun a() {
+    private val playerListener = object: YouTubePlayerListener {
+        override fun onReady() {
 
         }
 
-        override fun a(f: Float) {
-            updateProgress(f)
+        override fun onCurrentSecond(second: Float) {
+            updateProgress(second)
 
         }
 
-        override fun a(state:Int) {
+        override fun onStateChange(state:Int) {
             // 1: playing, 2: paused
             when(state) {
                 1 -> {
@@ -362,9 +362,9 @@ class PlayerFragment : Fragment() {
         }
         updateLoopIcon()
         setPlayIcon(MusicPlayerManager.isPlaying())
-        // refreshView feeds the seek bar the same getVolume() value that updateProgress shows as
+        // refreshView feeds the seek bar the same getCurrentSecond() value that updateProgress shows as
         // progress text.
-        updateProgress(MusicPlayerManager.getVolume())
+        updateProgress(MusicPlayerManager.getCurrentSecond())
     }
 
     private fun updateLoopIcon() {

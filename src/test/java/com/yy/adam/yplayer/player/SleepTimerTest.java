@@ -120,7 +120,7 @@ public class SleepTimerTest extends AppTestCase {
         assertTrue(AppSettings.debug);
 
         // When that song ends, playback closes instead of going on to the next one.
-        playerListener().a(0);
+        playerListener().onStateChange(0);
         assertFalse(MusicPlayerManager.isPlaying());
         assertTrue(FloatWindowManager.getInstance().isClosed());
         assertFalse(AppSettings.debug);

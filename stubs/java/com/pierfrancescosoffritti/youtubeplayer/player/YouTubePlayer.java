@@ -1,6 +1,6 @@
-// Stand-in for the YouTube player library's (obfuscated) player. It plays nothing but
-// reports the states a real player would: load/play -> a(1), pause -> a(2), and while
-// playing the current second about once a second through a Handler on the main looper.
+// Stand-in for the YouTube player library's YouTubePlayer. It plays nothing but
+// reports the states a real player would: load/play -> onStateChange(1),
+// pause -> onStateChange(2), and while playing the current second about once a second through a Handler on the main looper.
 // As a real player's, state reports come later, posted to the main looper, not inside the call.
 package com.pierfrancescosoffritti.youtubeplayer.player;
 
@@ -10,11 +10,11 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class YouTubePlayer {
 
     private static final long TICK_MILLIS = 1000;
 
-    private final List<a_2> listeners = new ArrayList<>();
+    private final List<YouTubePlayerListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable tick = new Runnable() {
         @Override
@@ -27,47 +27,47 @@ public class c {
 
     private float position;
 
-    c() {
+    YouTubePlayer() {
     }
 
     /** Adds a listener. */
-    public void a(a_2 listener) {
+    public void addListener(YouTubePlayerListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
     /** Removes a listener. */
-    public void b(a_2 listener) {
+    public void removeListener(YouTubePlayerListener listener) {
         listeners.remove(listener);
     }
 
     /** Loads a video and starts it at the given second (nothing is actually loaded). */
-    public void a(String videoId, float startSeconds) {
+    public void loadVideo(String videoId, float startSeconds) {
         position = startSeconds;
         startPlaying();
     }
 
     /** Pauses. */
-    public void c() {
+    public void pause() {
         handler.removeCallbacks(tick);
         reportState(2);
     }
 
     /** Plays from the current position. */
-    public void b() {
+    public void play() {
         startPlaying();
     }
 
     /** Seeks to the given second. */
-    public void a(int seconds) {
+    public void seekTo(int seconds) {
         position = seconds;
         reportPosition();
     }
 
     void notifyReady() {
-        for (a_2 listener : new ArrayList<>(listeners)) {
-            listener.a();
+        for (YouTubePlayerListener listener : new ArrayList<>(listeners)) {
+            listener.onReady();
         }
     }
 
@@ -82,16 +82,16 @@ public class c {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (a_2 listener : new ArrayList<>(listeners)) {
-                    listener.a(state);
+                for (YouTubePlayerListener listener : new ArrayList<>(listeners)) {
+                    listener.onStateChange(state);
                 }
             }
         });
     }
 
     private void reportPosition() {
-        for (a_2 listener : new ArrayList<>(listeners)) {
-            listener.a(position);
+        for (YouTubePlayerListener listener : new ArrayList<>(listeners)) {
+            listener.onCurrentSecond(position);
         }
     }
 }
