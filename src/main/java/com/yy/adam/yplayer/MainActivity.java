@@ -326,7 +326,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
 
-    public void clearPendingTasks(){
+    public void scheduleRateDialog(){
         uiHandler.scheduleCheck();
     }
 

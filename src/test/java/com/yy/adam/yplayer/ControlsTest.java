@@ -37,7 +37,7 @@ public class ControlsTest extends AppTestCase {
 
     @After
     public void clearSleepMode() {
-        AppSettings.debug = false;
+        AppSettings.closeAfterCurrentMusic = false;
     }
 
     /** Taps the view and runs the main looper, where the player reports its new state. */
@@ -156,13 +156,13 @@ public class ControlsTest extends AppTestCase {
         assertTrue(MusicPlayerManager.isPlaying());
 
         // The sleep timer's "play the last one to the end" mode.
-        AppSettings.debug = true;
+        AppSettings.closeAfterCurrentMusic = true;
         listener.onStateChange(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MusicPlayerManager.isPlaying());
         assertEquals("", MusicPlayerManager.getCurrentMusicId());
         assertTrue(FloatWindowManager.getInstance().isClosed());
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.id_bar_player));
-        assertFalse(AppSettings.debug);
+        assertFalse(AppSettings.closeAfterCurrentMusic);
     }
 }

@@ -28,7 +28,7 @@ public final class SearchList {
         return ret;
     }
 
-    public final List<Item> getItems$app_release() {
+    public final List<Item> getItems() {
         return this.items;
     }
 
@@ -36,7 +36,7 @@ public final class SearchList {
         return this.nextPageToken;
     }
 
-    public final void setItems$app_release(List<Item> list) {
+    public final void setItems(List<Item> list) {
         this.items = list;
     }
 

@@ -72,7 +72,7 @@ public final class DataCenter {
                             // Entries are matched by Music.equals, that is by id. This changes the
                             // list the repository delivered.
                             musics.removeAll(instance.getRecentlyPlayed());
-                            MusicRepository.INSTANCE.removeMusics(musics);
+                            MusicRepository.INSTANCE.removeRecentPlays(musics);
                         } else {
                             instance.getRecentlyPlayed().addAll(musics);
                         }
@@ -135,7 +135,7 @@ public final class DataCenter {
         if (music != null && !favorites.contains(music)) {
             music.setLastPlayTime(System.currentTimeMillis());
             favorites.addFirst(music);
-            MusicRepository.INSTANCE.addMusics(CollectionsKt.listOf(music));
+            MusicRepository.INSTANCE.addFavorites(CollectionsKt.listOf(music));
             EventBus.getDefault().post(new FavorEvent());
             return true;
         }
@@ -148,7 +148,7 @@ public final class DataCenter {
     public final boolean removeFavorite(Music music) {
         if (music != null && favorites.contains(music)) {
             favorites.remove(music);
-            MusicRepository.INSTANCE.addMusic(music);
+            MusicRepository.INSTANCE.removeFavorite(music);
             EventBus.getDefault().post(new FavorEvent());
             return true;
         }
@@ -170,10 +170,10 @@ public final class DataCenter {
             if (recentlyPlayed.contains(music)) {
                 recentlyPlayed.remove(music);
                 recentlyPlayed.addFirst(music);
-                MusicRepository.INSTANCE.removeMusic(music);
+                MusicRepository.INSTANCE.updatePlayTime(music);
             } else {
                 recentlyPlayed.addFirst(music);
-                MusicRepository.INSTANCE.removeMusicList(CollectionsKt.listOf(music));
+                MusicRepository.INSTANCE.addRecentPlays(CollectionsKt.listOf(music));
             }
         }
     }
@@ -217,14 +217,14 @@ public final class DataCenter {
                     break;
                 }
                 recentlyPlayed.remove(music);
-                MusicRepository.INSTANCE.removeFavorite(music);
+                MusicRepository.INSTANCE.removeRecentPlay(music);
                 return;
             case 1115434428:
                 if (!listName.equals("Favorite")) {
                     break;
                 }
                 favorites.remove(music);
-                MusicRepository.INSTANCE.addMusic(music);
+                MusicRepository.INSTANCE.removeFavorite(music);
                 return;
             default:
                 break;
@@ -233,14 +233,14 @@ public final class DataCenter {
         for (PlayList playList : playLists) {
             if (Objects.equals(playList.getName(), listName)) {
                 playList.getMusicList().remove(music);
-                MusicRepository.INSTANCE.addMusicToList(music,listName);
+                MusicRepository.INSTANCE.removeMusicFromPlayList(music,listName);
             }
         }
     }
 
     public final void registerCallbacks() {
-        MusicRepository.INSTANCE.queryMusics(favoritesCallback);
-        MusicRepository.INSTANCE.queryFavoriteMusics(recentCallback);
+        MusicRepository.INSTANCE.queryFavorites(favoritesCallback);
+        MusicRepository.INSTANCE.queryRecentPlays(recentCallback);
         MusicRepository.INSTANCE.queryPlayLists(playListsCallback);
     }
 
@@ -279,7 +279,7 @@ public final class DataCenter {
             if (!playList.getMusicList().contains(music)) {
                 music.setLastPlayTime(System.currentTimeMillis());
                 playList.getMusicList().addFirst(music);
-                MusicRepository.INSTANCE.saveMusic(playList.getName(), music);
+                MusicRepository.INSTANCE.addMusicToPlayList(playList.getName(), music);
                 Toaster.instance.showToastResId(R.string.add_to_list_succ);
                 return true;
             } else {

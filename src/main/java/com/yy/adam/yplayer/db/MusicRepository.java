@@ -17,8 +17,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Process-wide singleton. Every write below except saveMusic is handed to TaskExecutor, so it
- * returns before the database changes and the caller gets no completion or error signal.
+ * Process-wide singleton. Every write below except addMusicToPlayList is handed to TaskExecutor, so
+ * it returns before the database changes and the caller gets no completion or error signal.
  */
 public final class MusicRepository {
     public static final MusicRepository INSTANCE = new MusicRepository();
@@ -32,17 +32,17 @@ public final class MusicRepository {
      * task. If the callback has been garbage-collected by then, the result is dropped without
      * notice.
      */
-    public final void queryMusics(ResultCallback<LinkedList<Music>> callback) {
+    public final void queryFavorites(ResultCallback<LinkedList<Music>> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         // Held weakly so a pending query does not keep the caller alive
         final WeakReference<ResultCallback<LinkedList<Music>>> reference = new WeakReference<>(callback);
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                LinkedList<Music> loadFavorites = FavorDao.instance.loadFavorites();
+                LinkedList<Music> favorites = FavorDao.instance.loadFavorites();
                 ResultCallback resultCallback = reference.get();
                 if (resultCallback != null) {
-                    resultCallback.onSuccess(loadFavorites);
+                    resultCallback.onSuccess(favorites);
                 }
             }
         });
@@ -51,7 +51,7 @@ public final class MusicRepository {
     /**
      * Removes the given music from the favorites table.
      */
-    public final void addMusic(final Music music) {
+    public final void removeFavorite(final Music music) {
         Intrinsics.checkNotNullParameter(music, "music");
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
@@ -64,7 +64,7 @@ public final class MusicRepository {
     /**
      * Removes the music from the play list named listName.
      */
-    public final void addMusicToList(final Music removed, final String listName) {
+    public final void removeMusicFromPlayList(final Music removed, final String listName) {
         Intrinsics.checkNotNullParameter(removed, "removed");
         Intrinsics.checkNotNullParameter(listName, "listName");
         TaskExecutor.instance.execute(new Runnable() {
@@ -92,7 +92,7 @@ public final class MusicRepository {
      * Runs synchronously on the calling thread, unlike the other writes. A null name skips the
      * insert entirely.
      */
-    public final void saveMusic(String name, Music data) {
+    public final void addMusicToPlayList(String name, Music data) {
         Intrinsics.checkNotNullParameter(data, "data");
         if (name != null) {
             PlayListMusicDao.instance.insert(name, data);
@@ -102,7 +102,7 @@ public final class MusicRepository {
     /**
      * Deletes the given entries from the recent-play table.
      */
-    public final void removeMusics(final LinkedList<Music> removedList) {
+    public final void removeRecentPlays(final LinkedList<Music> removedList) {
         Intrinsics.checkNotNullParameter(removedList, "removedList");
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
@@ -115,7 +115,7 @@ public final class MusicRepository {
     /**
      * Inserts every item of the list into the favorites table in one task.
      */
-    public final void addMusics(final List<Music> list) {
+    public final void addFavorites(final List<Music> list) {
         Intrinsics.checkNotNullParameter(list, "list");
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
@@ -126,10 +126,9 @@ public final class MusicRepository {
     }
 
     /**
-     * Delivers the recent-play list rather than the favorites table, with the same weak-callback
-     * rules as queryMusics.
+     * Delivers the recent-play list, with the same weak-callback rules as queryFavorites.
      */
-    public final void queryFavoriteMusics(ResultCallback<LinkedList<Music>> callback) {
+    public final void queryRecentPlays(ResultCallback<LinkedList<Music>> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         final WeakReference<ResultCallback<LinkedList<Music>>> reference = new WeakReference<>(callback);
         TaskExecutor.instance.execute(new Runnable() {
@@ -147,7 +146,7 @@ public final class MusicRepository {
     /**
      * Updates the recent-play time of the music; nothing is deleted.
      */
-    public final void removeMusic(final Music music) {
+    public final void updatePlayTime(final Music music) {
         Intrinsics.checkNotNullParameter(music, "music");
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
@@ -175,12 +174,12 @@ public final class MusicRepository {
     /**
      * Inserts the given music into the recent-play table.
      */
-    public final void removeMusicList(final List<Music> data) {
+    public final void addRecentPlays(final List<Music> data) {
         Intrinsics.checkNotNullParameter(data, "data");
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                RecentPlayDao.instance.insertMusics((List) data);
+                RecentPlayDao.instance.insertMusics(data);
             }
         });
     }
@@ -188,7 +187,7 @@ public final class MusicRepository {
     /**
      * Removes the music from the recent-play table.
      */
-    public final void removeFavorite(final Music removed) {
+    public final void removeRecentPlay(final Music removed) {
         Intrinsics.checkNotNullParameter(removed, "removed");
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
@@ -199,7 +198,7 @@ public final class MusicRepository {
     }
 
     /**
-     * Same weak-callback rules as queryMusics: onSuccess is skipped if the callback is already
+     * Same weak-callback rules as queryFavorites: onSuccess is skipped if the callback is already
      * collected.
      */
     public final void queryPlayLists(ResultCallback<LinkedList<PlayList>> callback) {
@@ -208,17 +207,17 @@ public final class MusicRepository {
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                LinkedList<PlayList> loadPlayLists = PlayListDao.instance.loadPlayLists();
+                LinkedList<PlayList> playLists = PlayListDao.instance.loadPlayLists();
                 ResultCallback resultCallback = reference.get();
                 if (resultCallback != null) {
-                    resultCallback.onSuccess(loadPlayLists);
+                    resultCallback.onSuccess(playLists);
                 }
             }
         });
     }
 
     /**
-     * Each play list maps to its music. The callback is held weakly, as in queryMusics.
+     * Each play list maps to its music. The callback is held weakly, as in queryFavorites.
      */
     public final void queryPlayListMusicMap(ResultCallback<HashMap<PlayList, LinkedList<Music>>> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
@@ -226,10 +225,10 @@ public final class MusicRepository {
         TaskExecutor.instance.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                HashMap<PlayList, LinkedList<Music>> loadPlayListMap = PlayListMusicDao.instance.loadPlayListMap();
+                HashMap<PlayList, LinkedList<Music>> playListMap = PlayListMusicDao.instance.loadPlayListMap();
                 ResultCallback resultCallback = reference.get();
                 if (resultCallback != null) {
-                    resultCallback.onSuccess(loadPlayListMap);
+                    resultCallback.onSuccess(playListMap);
                 }
             }
         });

@@ -74,8 +74,8 @@ public final class BarPlayerFragment extends Fragment {
         if (progressBar != null) progressBar.setProgress((int) progress);
     }
 
-    private void setPlayIcon(boolean play) {
-        if (play) {
+    private void setPlayIcon(boolean playing) {
+        if (playing) {
             if (playButton == null) return;
             playButton.setImageResource(R.drawable.bar_pause);
         } else {

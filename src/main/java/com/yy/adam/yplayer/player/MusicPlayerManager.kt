@@ -65,7 +65,7 @@ object MusicPlayerManager {
         override fun onStateChange(state: Int) {
             when (state) {
                 // ended
-                0 -> if (AppSettings.debug) {
+                0 -> if (AppSettings.closeAfterCurrentMusic) {
                     FloatWindowManager.getInstance().close()
                 } else {
                     MusicPlayerManager.playNext(false)
@@ -120,10 +120,10 @@ object MusicPlayerManager {
         var foundCurrentMusic = false
         var nextMusic: Music? = null
 
-        // Unless forced, loop-all skips picking a new track, so only loadCurrentVideo below runs
+        // Unless forced, single loop skips picking a new track, so only loadCurrentVideo below runs
         // on the current one.
-        if (force || !AppSettings.instance.isLoopAll()) {
-            if (AppSettings.instance.isLoopOne()) {
+        if (force || !AppSettings.instance.isLoopSingle()) {
+            if (AppSettings.instance.isShuffle()) {
                 // Picks the entry after the first case-insensitive id match. If the current id is
                 // empty, missing or last, nothing is picked here and the fallback below applies.
                 for (i in shuffledPlaylist.indices) {
@@ -201,8 +201,8 @@ object MusicPlayerManager {
     }
 
     @JvmStatic
-    fun playOrPause(play: Boolean) {
-        if (play) {
+    fun playOrPause(isPlaying: Boolean) {
+        if (isPlaying) {
             youTubePlayer?.pause()
         } else {
             youTubePlayer?.play()
@@ -330,9 +330,9 @@ object MusicPlayerManager {
         if (newPlaylist != null && newPlaylist.isNotEmpty()) {
             playlist.clear()
             playlist.addAll(newPlaylist)
-            // The shuffled copy is rebuilt only in loop-one mode, the only mode in which playNext
+            // The shuffled copy is rebuilt only in shuffle mode, the only mode in which playNext
             // reads it.
-            if (AppSettings.instance.isLoopOne()) {
+            if (AppSettings.instance.isShuffle()) {
                 shufflePlaylist()
             }
         }

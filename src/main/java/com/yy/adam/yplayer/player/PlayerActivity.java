@@ -134,10 +134,10 @@ public final class PlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Passes resetAnchor through as the power-save flag.
+     * Passes powerSave through to the launcher.
      */
-    public static final void startPlayer(boolean resetAnchor, Context context) {
-        launcher.start(resetAnchor, context);
+    public static final void startPlayer(boolean powerSave, Context context) {
+        launcher.start(powerSave, context);
     }
 
     public static final PlayerLauncher launcher = new PlayerLauncher();

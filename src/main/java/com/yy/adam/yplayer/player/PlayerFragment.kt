@@ -142,7 +142,7 @@ class PlayerFragment : Fragment() {
 
         updateFavorIcon()
         MusicPlayerManager.addPlayerListener(playerListener)
-        // Paired with the unregister in onDestroyView; EventBus finds onMusicChang through its
+        // Paired with the unregister in onDestroyView; EventBus finds onMusicChange through its
         // @Subscribe annotation.
         EventBus.getDefault().register(this)
         checkRateLaunch()
@@ -244,8 +244,8 @@ class PlayerFragment : Fragment() {
 
 
     // true: immersive full screen, false: restore the stable system UI layout
-    private fun setFullScreen(showStatus: Boolean) {
-        if (showStatus) {
+    private fun setFullScreen(fullScreen: Boolean) {
+        if (fullScreen) {
             var bar = 0
             if (Build.VERSION.SDK_INT >= 19) {
                 bar = bar or (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -341,7 +341,7 @@ class PlayerFragment : Fragment() {
      * Delivered on the main thread because refreshView touches views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMusicChang(event: MusicChangeEvent) {
+    fun onMusicChange(event: MusicChangeEvent) {
         refreshView()
     }
 

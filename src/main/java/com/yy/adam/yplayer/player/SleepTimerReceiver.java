@@ -11,9 +11,9 @@ public final class SleepTimerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only when music is playing and play-last-one-to-end is on does it skip closing and set
-        // AppSettings.debug instead.
+        // AppSettings.closeAfterCurrentMusic instead.
         if (MusicPlayerManager.isPlaying() && AppSettings.instance.getPlayLastOneToEnd()) {
-            AppSettings.debug = true;
+            AppSettings.closeAfterCurrentMusic = true;
         } else {
             FloatWindowManager.getInstance().close();
         }

@@ -57,9 +57,9 @@ public final class MusicListAdapter extends RecyclerView.Adapter {
      * be in range or remove() throws.
      */
     public final void removeMusic(int index) {
-        Music musicRemove = this.musicList.remove(index);
+        Music removedMusic = this.musicList.remove(index);
         this.notifyItemRemoved(index);
-        DataCenter.instance.removeMusic(musicRemove, this.name);
+        DataCenter.instance.removeMusic(removedMusic, this.name);
     }
 
     public void bindMusic(MusicViewHolder holder, int position) {

@@ -54,7 +54,7 @@ class MusicListFragment : Fragment() {
   internal lateinit var mAdapter: MusicListAdapter
   private var cache: HashMap<*, *>? = null
 
-  private lateinit var fakeView: View
+  private lateinit var emptyView: View
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val view = inflater.inflate(R.layout.fragment_music_list, container, false)
@@ -62,7 +62,7 @@ class MusicListFragment : Fragment() {
     mTitle = view.findViewById(R.id.id_title)
     mRecyclerView = view.findViewById(R.id.id_recycler_view)
     mRecyclerView.layoutManager = LinearLayoutManager(activity)
-    fakeView = view.findViewById(R.id.id_empty_view)
+    emptyView = view.findViewById(R.id.id_empty_view)
     // mAdapter was built in onCreate, which runs before onCreateView.
     mRecyclerView.adapter = mAdapter
     context?.run {

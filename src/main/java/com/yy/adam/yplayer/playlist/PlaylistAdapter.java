@@ -36,8 +36,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
 
     public void bindHolder(PlaylistViewHolder holder, final int position)
     {
-        Object text = this.playLists.get(position);
-        final PlayList playList = (PlayList)text;
+        final PlayList playList = this.playLists.get(position);
         TextView localTextView = holder.getTitle();
         localTextView.setText((CharSequence)playList.getName());
         // The count is the size of the music list at bind time. For example, 3 entries show "3
@@ -63,9 +62,9 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
         });
     }
 
-    public final void setDialog(DialogFragment paramDialogFragment)
+    public final void setDialog(DialogFragment dialog)
     {
-        this.dialog = paramDialogFragment;
+        this.dialog = dialog;
     }
 
     public final void setPlayLists(List<PlayList> playLists)

@@ -168,7 +168,7 @@ class PlaylistFragment : Fragment() {
      * With the default thread mode, this runs on the thread that posted the event.
      */
     @Subscribe
-    fun onFavorChangeChange(event: FavorEvent) {
+    fun onFavorChange(event: FavorEvent) {
         refreshCounts()
     }
 

@@ -44,9 +44,9 @@ public final class PlaylistListAdapter extends RecyclerView.Adapter {
      * is removed from storage.
      */
     public final void removePlaylist(int index) {
-        PlayList removePlayList = this.playLists.remove(index);
+        PlayList removedPlayList = this.playLists.remove(index);
         this.notifyItemRemoved(index);
-        DataCenter.instance.removePlayList(removePlayList);
+        DataCenter.instance.removePlayList(removedPlayList);
     }
 
     public void bindPlaylist(PlaylistViewHolder holder, int position) {

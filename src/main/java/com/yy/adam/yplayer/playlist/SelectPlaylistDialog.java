@@ -32,10 +32,10 @@ public final class SelectPlaylistDialog extends DialogFragment {
     private RecyclerView mRecyclerView;
     private ImageView mCreate;
     private PlaylistAdapter mAdapter;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
-    public void _$_clearFindViewByIdCache() {
-        if (this._$_findViewCache != null) this._$_findViewCache.clear();
+    public void clearViewCache() {
+        if (this.viewCache != null) this.viewCache.clear();
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class SelectPlaylistDialog extends DialogFragment {
     public void onDestroyView()
     {
         super.onDestroyView();
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     private final void refreshList()

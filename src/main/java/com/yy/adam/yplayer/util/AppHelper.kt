@@ -281,14 +281,14 @@ object AppHelper {
             MusicPlayerManager.loadCurrentVideo()
             MediaPlaybackService.start(MainApp.getAppContext())
             FloatWindowManager.getInstance().show()
-            notifyMainActivity(activity)
+            scheduleRateDialog(activity)
         }
     }
 
-    private fun notifyMainActivity(activity: Activity?) {
+    private fun scheduleRateDialog(activity: Activity?) {
         // The is-check also rules out null.
         if (AppSettings.instance.rateLaunchTimes > 1 && !AppSettings.instance.rateDialogShown && activity != null && activity is MainActivity) {
-            activity.clearPendingTasks()
+            activity.scheduleRateDialog()
         }
     }
 

@@ -16,13 +16,13 @@ public final class AppSettings {
 
     public static final AppSettings instance = new AppSettings();
     private static String country = "US";
-    public static boolean debug = false;
+    public static boolean closeAfterCurrentMusic = false;
     // common shared preferences.
     private static SharedPreferences sSharedPreferences;
-    // sp key for play loop type: 1: loop current, 2: loop all
+    // sp key for play loop type: 0: loop all, 1: shuffle, 2: loop single
     private final static String SP_KEY_LOOP_TYPE = "sp_key_loop_type";
     /**
-     * The default 0 matches neither isLoopOne nor isLoopAll.
+     * The default 0 matches neither isShuffle nor isLoopSingle.
      */
     private static int loopType = 0;
     // sp key for showing a dialog when removing music.
@@ -78,11 +78,11 @@ public final class AppSettings {
         editor.apply();
     }
 
-    public final boolean isLoopAll() {
+    public final boolean isLoopSingle() {
         return 2 == loopType;
     }
 
-    public final boolean isLoopOne() {
+    public final boolean isShuffle() {
         return 1 == loopType;
     }
 

@@ -22,9 +22,9 @@ public class BeanTest {
     public void generateIdStrsJoinsIdsWithTrailingCommaSkippingItemsWithoutId() {
         SearchList list = new SearchList();
         assertEquals("", list.generateIdStrs());
-        list.setItems$app_release(new ArrayList<SearchList.Item>());
+        list.setItems(new ArrayList<SearchList.Item>());
         assertEquals("", list.generateIdStrs());
-        list.setItems$app_release(Arrays.asList(item(true, "a"), item(false, null), item(true, "b"), item(true, null)));
+        list.setItems(Arrays.asList(item(true, "a"), item(false, null), item(true, "b"), item(true, null)));
         assertEquals("a,b,null,", list.generateIdStrs());
     }
 }

@@ -109,7 +109,7 @@ public class SleepTimerTest extends AppTestCase {
 
     @Test
     public void receiverLetsTheLastSongEndWhenAsked() throws Exception {
-        AppSettings.debug = false;
+        AppSettings.closeAfterCurrentMusic = false;
         MusicPlayerManager.INSTANCE.playMusic(song("kd8Fh2LmQw1"));
         MusicPlayerManager.INSTANCE.loadCurrentVideo();
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,12 +117,12 @@ public class SleepTimerTest extends AppTestCase {
 
         new SleepTimerReceiver().onReceive(RuntimeEnvironment.getApplication(), null);
         assertTrue(MusicPlayerManager.isPlaying());
-        assertTrue(AppSettings.debug);
+        assertTrue(AppSettings.closeAfterCurrentMusic);
 
         // When that song ends, playback closes instead of going on to the next one.
         playerListener().onStateChange(0);
         assertFalse(MusicPlayerManager.isPlaying());
         assertTrue(FloatWindowManager.getInstance().isClosed());
-        assertFalse(AppSettings.debug);
+        assertFalse(AppSettings.closeAfterCurrentMusic);
     }
 }

@@ -57,14 +57,14 @@ object MusicListParser {
             if (contents != null && contents.length() > 0) {
                 // Only the first tab, first section and first item section are read. Any further
                 // ones are ignored.
-                val tabRenderer = (contents.get(0) as JSONObject)
+                val sections = (contents.get(0) as JSONObject)
                     .optJSONObject("tabRenderer")
                     ?.optJSONObject("content")
                     ?.optJSONObject("sectionListRenderer")
                     ?.optJSONArray("contents")
 
-                if (tabRenderer != null && tabRenderer.length() > 0) {
-                    val itemSection = (tabRenderer.get(0) as JSONObject)
+                if (sections != null && sections.length() > 0) {
+                    val itemSection = (sections.get(0) as JSONObject)
                         .optJSONObject("itemSectionRenderer")
                         .optJSONArray("contents")
 

@@ -297,7 +297,7 @@ public class FloatWindowManager {
         playerParams.x = AppHelper.screenWidth()/2;
         playerParams.y = AppHelper.screenHeight()/2;
         state = FloatState.NORMAL;
-        AppSettings.debug = false;
+        AppSettings.closeAfterCurrentMusic = false;
         SleepTimer.INSTANCE.reset();
         // Subscribers such as HostActivity remove their bar player on this event.
         EventBus.getDefault().post(new CloseEvent());
