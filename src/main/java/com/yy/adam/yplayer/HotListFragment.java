@@ -184,12 +184,12 @@ public final class HotListFragment extends Fragment {
         if (emptyView == null) {
             return;
         }
-        // 0 is View.VISIBLE, so the empty view shows when there is no adapter or it has no items.
-        int visible = 0;
+        // The empty view shows when there is no adapter or it has no items.
+        int visibility = View.VISIBLE;
         if (adapter != null ? adapter.getItemCount() > 0 : false) {
-            visible = View.GONE;
+            visibility = View.GONE;
         }
-        emptyView.setVisibility(visible);
+        emptyView.setVisibility(visibility);
     }
 
     private HashMap viewCache;

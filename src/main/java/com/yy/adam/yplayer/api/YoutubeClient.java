@@ -47,8 +47,7 @@ public final class YoutubeClient {
         builder.baseUrl("https://www.googleapis.com/youtube/v3/")
                 .client(okHttpClientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create());
-        Object create = builder.build().create(YoutubeApi.class);
-        youtubeApi = (YoutubeApi) create;
+        youtubeApi = builder.build().create(YoutubeApi.class);
     }
 
     public final YoutubeApi getYoutubeApi() {

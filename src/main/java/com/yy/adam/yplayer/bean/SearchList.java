@@ -15,17 +15,16 @@ public final class SearchList {
         StringBuilder stringBuilder = new StringBuilder();
         List<Item> list = this.items;
         if (list != null) {
-            Iterator iterator = list.iterator();
+            Iterator<Item> iterator = list.iterator();
             while (iterator.hasNext()) {
-                SearchList.Id id = ((SearchList.Item) iterator.next()).getId();
+                SearchList.Id id = iterator.next().getId();
                 if (id != null) {
                     stringBuilder.append(id.getVideoId());
                     stringBuilder.append(",");
                 }
             }
         }
-        String ret = stringBuilder.toString();
-        return ret;
+        return stringBuilder.toString();
     }
 
     public final List<Item> getItems() {

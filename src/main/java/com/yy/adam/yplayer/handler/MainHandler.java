@@ -58,8 +58,7 @@ public final class MainHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg != null) {
-            int what = msg.what;
-            if (what == 1 && activityRef != null) {
+            if (msg.what == 1 && activityRef != null) {
                 MainActivity activity = activityRef.get();
                 if (activity != null) {
                     AppHelper.INSTANCE.showRateDialog(activity);

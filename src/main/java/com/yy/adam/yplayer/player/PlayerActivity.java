@@ -24,7 +24,7 @@ public final class PlayerActivity extends AppCompatActivity {
      * including its background, is left as is.
      */
     private void applyTransparentWindow(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window activityWindow = activity.getWindow();
             // Without this flag the bar colors set below are not drawn.
             activityWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -84,17 +84,14 @@ class PlayerFragment : Fragment() {
         // Tapping anywhere undoes the dimming set by the battery button. The cast assumes the host
         // activity is a PlayerActivity.
         rootView.setOnClickListener {
-            val activity = activity
             activity?.let {
                 (it as PlayerActivity).restoreBrightness()
             }
         }
         backButton.setOnClickListener {
-            val activity = activity
             activity?.finish()
         }
         fullButton.setOnClickListener {
-            val activity = activity
             // Landscape is the orientation in which onConfigurationChanged shows the full-screen
             // player.
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -112,7 +109,6 @@ class PlayerFragment : Fragment() {
             toggleFavor()
         }
         batteryButton.setOnClickListener {
-            val activity = activity
             activity?.let {
                 (it as PlayerActivity).toggleDim()
             }
@@ -246,23 +242,22 @@ class PlayerFragment : Fragment() {
     // true: immersive full screen, false: restore the stable system UI layout
     private fun setFullScreen(fullScreen: Boolean) {
         if (fullScreen) {
-            var bar = 0
-            if (Build.VERSION.SDK_INT >= 19) {
-                bar = bar or (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            var flags = 0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                flags = flags or (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN)
-                activity?.window?.decorView?.systemUiVisibility = bar
+                activity?.window?.decorView?.systemUiVisibility = flags
             } else {
                 if (AppHelper.hasNavigationBar(MainApp.getAppContext())) {
-                    bar = bar or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                    activity?.window?.decorView?.systemUiVisibility = bar
+                    flags = flags or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    activity?.window?.decorView?.systemUiVisibility = flags
                 } else {
                     return
                 }
             }
         } else {
-            val bar = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-            activity?.window?.decorView?.systemUiVisibility = bar
+            activity?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         }
 
     }

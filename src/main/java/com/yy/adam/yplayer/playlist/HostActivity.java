@@ -1,7 +1,6 @@
 package com.yy.adam.yplayer.playlist;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -32,7 +31,7 @@ public final class HostActivity extends AppCompatActivity {
         MusicListFragment listFragment = MusicListFragment.Companion.newInstance(this.argType, this.argTitle);
         // The list fragment is replaced on every resume. commitAllowingStateLoss avoids an
         // exception when the activity state is already saved.
-        this.getSupportFragmentManager().beginTransaction().replace(R.id.id_frag, (Fragment) listFragment).commitAllowingStateLoss();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.id_frag, listFragment).commitAllowingStateLoss();
     }
 
     @Subscribe(
@@ -70,7 +69,7 @@ public final class HostActivity extends AppCompatActivity {
     )
     public final void onMusicChange(MusicChangeEvent event) {
         if (this.fragment == null) {
-            this.fragment = (Fragment) BarPlayerFragment.factory.newInstance();
+            this.fragment = BarPlayerFragment.factory.newInstance();
         }
 
         if (this.fragment != null) {
@@ -94,7 +93,7 @@ public final class HostActivity extends AppCompatActivity {
     public static final class Launcher {
         public final void start(Activity act, int argType, String argTitle) {
             if (act != null) {
-                Intent intent = new Intent((Context)act, HostActivity.class);
+                Intent intent = new Intent(act, HostActivity.class);
                 intent.putExtra("arg_type", argType);
                 intent.putExtra("arg_title", argTitle);
                 act.startActivity(intent);

@@ -2,8 +2,6 @@ package com.yy.adam.yplayer.playlist;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.app.Activity;
-import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +19,6 @@ import com.yy.adam.yplayer.util.AppHelper;
 import com.yy.adam.yplayer.util.AppSettings;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -73,44 +70,40 @@ public final class MusicListAdapter extends RecyclerView.Adapter {
         } else {
             title = null;
         }
-        holder.getTitleView().setText((CharSequence) title);
-        holder.getRootView().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        holder.getTitleView().setText(title);
+        holder.getRootView().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                AppHelper.INSTANCE.playMusic((Activity) MusicListAdapter.this.activity, music);
+                AppHelper.INSTANCE.playMusic(MusicListAdapter.this.activity, music);
                 // The whole visible list becomes the play queue. The full rebind moves the playing
                 // highlight to the new song.
-                MusicPlayerManager.INSTANCE.setPlaylist((List) MusicListAdapter.this.musicList);
+                MusicPlayerManager.INSTANCE.setPlaylist(MusicListAdapter.this.musicList);
                 MusicListAdapter.this.notifyDataSetChanged();
             }
-        }));
-        holder.getAddButton().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        });
+        holder.getAddButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                PlaylistDialogs dialogs = PlaylistDialogs.INSTANCE;
-                FragmentActivity activity = MusicListAdapter.this.activity;
-                dialogs.addToPlaylist(activity, music);
+                PlaylistDialogs.INSTANCE.addToPlaylist(MusicListAdapter.this.activity, music);
             }
-        }));
+        });
         Object currentMusicId = MusicPlayerManager.getCurrentMusicId();
         Object musicId = music.getId();
         // Null-safe comparison of the current song id with this row's id.
         if (currentMusicId == null ? musicId == null : currentMusicId.equals(musicId)) {
-            FragmentActivity playingActivity = this.activity;
-            if (playingActivity != null) {
+            if (this.activity != null) {
                 // The color is set in both branches because holders are recycled and would
                 // otherwise keep a stale highlight.
-                holder.getTitleView().setTextColor(ContextCompat.getColor((Context) playingActivity, R.color.playing_color));
+                holder.getTitleView().setTextColor(ContextCompat.getColor(this.activity, R.color.playing_color));
             }
         } else {
-            FragmentActivity normalActivity = this.activity;
-            if (normalActivity != null) {
-                holder.getTitleView().setTextColor(ContextCompat.getColor((Context) normalActivity, R.color.music_title_color));
+            if (this.activity != null) {
+                holder.getTitleView().setTextColor(ContextCompat.getColor(this.activity, R.color.music_title_color));
             }
         }
 
         // The swipe guide appears only on the first row. The hint slides 200 px right and back
-        // once per second, and a repeat count of -1 makes it repeat until the holder is bound
+        // once per second, and an infinite repeat count makes it repeat until the holder is bound
         // again, which ends it and puts the hint back.
         if (holder.guideAnimator != null) {
             holder.guideAnimator.end();
@@ -119,7 +112,7 @@ public final class MusicListAdapter extends RecyclerView.Adapter {
             holder.getGuideView().setVisibility(View.VISIBLE);
             ObjectAnimator anim = ObjectAnimator.ofFloat(holder.getSwipeGuideView(), "translationX", new float[]{holder.getSwipeGuideView().getTranslationX(), 200F, holder.getSwipeGuideView().getTranslationX()});
             anim.setDuration(1000L);
-            anim.setRepeatCount(-1);
+            anim.setRepeatCount(ValueAnimator.INFINITE);
             anim.setRepeatMode(ValueAnimator.RESTART);
             anim.start();
             holder.guideAnimator = anim;
@@ -136,7 +129,7 @@ public final class MusicListAdapter extends RecyclerView.Adapter {
         if (musicList != null) {
             if (!musicList.isEmpty()) {
                 this.musicList.clear();
-                this.musicList.addAll((Collection<Music>) musicList);
+                this.musicList.addAll(musicList);
                 this.notifyDataSetChanged();
             }
         }
@@ -155,7 +148,7 @@ public final class MusicListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (RecyclerView.ViewHolder)this.createMusicHolder(parent, viewType);
+        return this.createMusicHolder(parent, viewType);
     }
 
     public static final class MusicViewHolder extends RecyclerView.ViewHolder {
@@ -191,16 +184,11 @@ public final class MusicListAdapter extends RecyclerView.Adapter {
          */
         public MusicViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(R.id.id_root);
-            this.rootView = view;
-            view = itemView.findViewById(R.id.id_title);
-            this.titleView = (TextView)view;
-            view = itemView.findViewById(R.id.id_add_tolist);
-            this.addButton = (ImageView)view;
-            view = itemView.findViewById(R.id.id_guide);
-            this.guideView = view;
-            view = itemView.findViewById(R.id.id_swipe_guide);
-            this.swipeGuideView = (ImageView)view;
+            this.rootView = itemView.findViewById(R.id.id_root);
+            this.titleView = (TextView) itemView.findViewById(R.id.id_title);
+            this.addButton = (ImageView) itemView.findViewById(R.id.id_add_tolist);
+            this.guideView = itemView.findViewById(R.id.id_guide);
+            this.swipeGuideView = (ImageView) itemView.findViewById(R.id.id_swipe_guide);
         }
     }
 

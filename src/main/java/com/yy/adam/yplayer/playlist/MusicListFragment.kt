@@ -126,8 +126,7 @@ class MusicListFragment : Fragment() {
   }
 
   internal fun showRemoveDialog(holder: RecyclerView.ViewHolder) {
-    var context = activity
-    context?.run activity@{
+    activity?.run activity@{
       LayoutInflater.from(this).inflate(R.layout.remove_music_dialog, null).run {
         val box = this.findViewById<CheckBox>(R.id.id_checkbox)
         val dialog = AlertDialog.Builder(this@activity)

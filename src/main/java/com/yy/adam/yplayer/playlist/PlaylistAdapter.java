@@ -12,7 +12,6 @@ import com.yy.adam.yplayer.bean.PlayList;
 import com.yy.adam.yplayer.data.DataCenter;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -37,14 +36,13 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
     public void bindHolder(PlaylistViewHolder holder, final int position)
     {
         final PlayList playList = this.playLists.get(position);
-        TextView localTextView = holder.getTitle();
-        localTextView.setText((CharSequence)playList.getName());
+        holder.getTitle().setText(playList.getName());
         // The count is the size of the music list at bind time. For example, 3 entries show "3
         // Songs". It changes only when the row is rebound.
-        holder.getCount().setText((CharSequence)(String.valueOf(playList.getMusicList().size()) + " Songs"));
+        holder.getCount().setText(String.valueOf(playList.getMusicList().size()) + " Songs");
         // The listener captures playList, not position, so it acts on the playlist bound to this
         // row even if positions shift later.
-        holder.getRoot().setOnClickListener((View.OnClickListener)new View.OnClickListener()
+        holder.getRoot().setOnClickListener(new View.OnClickListener()
         {
             @Override
             public final void onClick(View it)
@@ -53,9 +51,8 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
                 if (DataCenter.instance.addMusicToPlayList(playList, DataCenter.instance.getCurrentMusic())) {
                     // dialog stays null when setDialog was never called, and then nothing is
                     // dismissed.
-                    DialogFragment localDialogFragment = PlaylistAdapter.this.dialog;
-                    if (localDialogFragment != null) {
-                        localDialogFragment.dismiss();
+                    if (PlaylistAdapter.this.dialog != null) {
+                        PlaylistAdapter.this.dialog.dismiss();
                     }
                 }
             }
@@ -73,7 +70,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
         if (playLists != null)
         {
             this.playLists.clear();
-            this.playLists.addAll((Collection)playLists);
+            this.playLists.addAll(playLists);
             // Full refresh with no per-item change animations.
             notifyDataSetChanged();
         }
@@ -123,12 +120,9 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
             public PlaylistViewHolder(View itemview)
             {
                 super(itemview);
-                View localView = itemView.findViewById(R.id.id_root);
-                this.root = localView;
-                localView = itemView.findViewById(R.id.id_title);
-                this.title = ((TextView)localView);
-                localView = itemView.findViewById(R.id.id_count);
-                this.count = ((TextView)localView);
+                this.root = itemView.findViewById(R.id.id_root);
+                this.title = (TextView) itemView.findViewById(R.id.id_title);
+                this.count = (TextView) itemView.findViewById(R.id.id_count);
             }
         }
 }

@@ -1,6 +1,5 @@
 package com.yy.adam.yplayer.playlist;
 
-import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,7 +13,6 @@ import com.yy.adam.yplayer.data.DataCenter;
 import com.yy.adam.yplayer.util.Toaster;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -26,7 +24,7 @@ public final class PlaylistListAdapter extends RecyclerView.Adapter {
 
     private final void openPlaylist(PlayList playList) {
         // Passes 3 as the list type and the playlist name as the title.
-        HostActivity.Companion.start((Activity)this.activity, 3, playList.getName());
+        HostActivity.Companion.start(this.activity, 3, playList.getName());
     }
 
     public final void setActivity(FragmentActivity activity) {
@@ -51,10 +49,10 @@ public final class PlaylistListAdapter extends RecyclerView.Adapter {
 
     public void bindPlaylist(PlaylistViewHolder holder, int position) {
         final PlayList playList = this.playLists.get(position);
-        holder.getTitleView().setText((CharSequence)playList.getName());
+        holder.getTitleView().setText(playList.getName());
         // Counts the songs when the row is bound, so the number is as current as the last bind.
-        holder.getCountView().setText((CharSequence)(String.valueOf(playList.getMusicList().size()) + " Songs"));
-        holder.getRootView().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        holder.getCountView().setText(String.valueOf(playList.getMusicList().size()) + " Songs");
+        holder.getRootView().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // An empty playlist only shows a toast and is not opened.
@@ -64,7 +62,7 @@ public final class PlaylistListAdapter extends RecyclerView.Adapter {
                     PlaylistListAdapter.this.openPlaylist(playList);
                 }
             }
-        }));
+        });
     }
 
     /**
@@ -74,7 +72,7 @@ public final class PlaylistListAdapter extends RecyclerView.Adapter {
     public final void setPlaylists(List<PlayList> playlistsList) {
         if (playlistsList != null) {
             this.playLists.clear();
-            this.playLists.addAll((Collection<PlayList>)playlistsList);
+            this.playLists.addAll(playlistsList);
             this.notifyDataSetChanged();
         }
 
@@ -92,7 +90,7 @@ public final class PlaylistListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (RecyclerView.ViewHolder)this.createPlaylistHolder(parent, viewType);
+        return this.createPlaylistHolder(parent, viewType);
     }
 
 
@@ -117,12 +115,9 @@ public final class PlaylistListAdapter extends RecyclerView.Adapter {
             super(itemview);
             // itemView is the field set by the super call, which holds the same view as the
             // parameter.
-            View view = itemView.findViewById(R.id.id_root);
-            this.rootView = view;
-            view = itemView.findViewById(R.id.id_title);
-            this.titleView = (TextView)view;
-            view = itemView.findViewById(R.id.id_count);
-            this.countView = (TextView)view;
+            this.rootView = itemView.findViewById(R.id.id_root);
+            this.titleView = (TextView) itemView.findViewById(R.id.id_title);
+            this.countView = (TextView) itemView.findViewById(R.id.id_count);
         }
     }
 }

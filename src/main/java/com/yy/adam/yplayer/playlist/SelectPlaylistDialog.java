@@ -1,6 +1,5 @@
 package com.yy.adam.yplayer.playlist;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -49,26 +48,19 @@ public final class SelectPlaylistDialog extends DialogFragment {
         // The adapter is created once per fragment instance and reattached in each onCreateView.
         // setDialog lets a row tap dismiss this dialog.
         this.mAdapter = new PlaylistAdapter();
-        PlaylistAdapter localPlaylistAdapter = this.mAdapter;
-        localPlaylistAdapter.setDialog((DialogFragment) this);
+        this.mAdapter.setDialog(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_select_list, container, false);
 
-        View localView1 = view.findViewById(R.id.id_create);
-        this.mCreate = ((ImageView) localView1);
-        View localView2 = view.findViewById(R.id.id_recycler_view);
-        this.mRecyclerView = ((RecyclerView) localView2);
-        RecyclerView localRecyclerView = this.mRecyclerView;
-        localRecyclerView.setLayoutManager((RecyclerView.LayoutManager) new LinearLayoutManager((Context) getActivity()));
-        localRecyclerView = this.mRecyclerView;
-        PlaylistAdapter localPlaylistAdapter = this.mAdapter;
-        localRecyclerView.setAdapter(localPlaylistAdapter);
-        ImageView localImageView = this.mCreate;
+        this.mCreate = (ImageView) view.findViewById(R.id.id_create);
+        this.mRecyclerView = (RecyclerView) view.findViewById(R.id.id_recycler_view);
+        this.mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        this.mRecyclerView.setAdapter(this.mAdapter);
 
-        localImageView.setOnClickListener((View.OnClickListener) new View.OnClickListener()
+        this.mCreate.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public final void onClick(View it)
@@ -98,8 +90,7 @@ public final class SelectPlaylistDialog extends DialogFragment {
 
     private final void refreshList()
     {
-        PlaylistAdapter localPlaylistAdapter = this.mAdapter;
-        localPlaylistAdapter.setPlayLists(DataCenter.instance.getPlayLists());
+        this.mAdapter.setPlayLists(DataCenter.instance.getPlayLists());
     }
 
     /**

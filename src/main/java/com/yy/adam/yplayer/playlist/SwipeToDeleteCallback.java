@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Xfermode;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -34,23 +33,16 @@ public abstract class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallba
         // dragDirs of 0 turns off dragging, so only a left swipe is allowed.
         super(0, ItemTouchHelper.LEFT);
 
-        Drawable localDrawable = ContextCompat.getDrawable(context, R.drawable.ic_delete_white_24);
-        this.deleteIcon = localDrawable;
-        localDrawable = this.deleteIcon;
-        int i = 0;
+        this.deleteIcon = ContextCompat.getDrawable(context, R.drawable.ic_delete_white_24);
         // If the drawable is missing, width and height stay 0 and no icon is drawn.
-        this.iconWidth = (localDrawable != null ? localDrawable.getIntrinsicWidth() : 0);
-        localDrawable = this.deleteIcon;
-        if (localDrawable != null) {
-            i = localDrawable.getIntrinsicHeight();
-        }
-        this.iconHeight = i;
+        this.iconWidth = (this.deleteIcon != null ? this.deleteIcon.getIntrinsicWidth() : 0);
+        this.iconHeight = (this.deleteIcon != null ? this.deleteIcon.getIntrinsicHeight() : 0);
         this.background = new ColorDrawable();
         this.backgroundColor = Color.parseColor("#f44336");
 
         Paint clearPaint = new Paint();
         // CLEAR mode erases pixels to transparent instead of painting a colour.
-        clearPaint.setXfermode((Xfermode) new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         this.clearPaint = clearPaint;
     }
 

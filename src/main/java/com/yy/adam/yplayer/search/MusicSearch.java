@@ -18,6 +18,6 @@ public final class MusicSearch
 
     public final void search(String key, ResultCallback<List<Music>> callback)
     {
-        MusicApi.INSTANCE.search(key, (ResultCallback)new MusicSearchCallback(callback));
+        MusicApi.INSTANCE.search(key, new MusicSearchCallback(callback));
     }
 }
