@@ -209,20 +209,13 @@ public final class DataCenter {
     }
 
     public final void removeMusic(Music music, String listName) {
-        // listName must be non-null. The equals checks guard against other strings with the same
-        // hash. Any other name falls through to the playlist search.
-        switch (listName.hashCode()) {
-            case -1479647029:
-                if (!listName.equals("Recently Played")) {
-                    break;
-                }
+        // listName must be non-null. Any other name falls through to the playlist search.
+        switch (listName) {
+            case "Recently Played":
                 recentlyPlayed.remove(music);
                 MusicRepository.INSTANCE.removeRecentPlay(music);
                 return;
-            case 1115434428:
-                if (!listName.equals("Favorite")) {
-                    break;
-                }
+            case "Favorite":
                 favorites.remove(music);
                 MusicRepository.INSTANCE.removeFavorite(music);
                 return;

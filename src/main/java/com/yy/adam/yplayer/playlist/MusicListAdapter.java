@@ -87,8 +87,8 @@ public final class MusicListAdapter extends RecyclerView.Adapter {
                 PlaylistDialogs.INSTANCE.addToPlaylist(MusicListAdapter.this.activity, music);
             }
         });
-        Object currentMusicId = MusicPlayerManager.getCurrentMusicId();
-        Object musicId = music.getId();
+        String currentMusicId = MusicPlayerManager.getCurrentMusicId();
+        String musicId = music.getId();
         // Null-safe comparison of the current song id with this row's id.
         if (currentMusicId == null ? musicId == null : currentMusicId.equals(musicId)) {
             if (this.activity != null) {
