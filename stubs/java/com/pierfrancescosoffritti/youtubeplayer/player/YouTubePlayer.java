@@ -1,6 +1,6 @@
-// Stand-in for the YouTube player library's YouTubePlayer. It plays nothing but
-// reports the states a real player would: load/play -> onStateChange(1),
-// pause -> onStateChange(2), and while playing the current second about once a second through a Handler on the main looper.
+// Stand-in for the YouTube player library's YouTubePlayer. It plays nothing but reports the
+// states a real player would: load/play -> onStateChange(1), pause -> onStateChange(2), and
+// while playing the current second about once a second through a Handler on the main looper.
 // As a real player's, state reports come later, posted to the main looper, not inside the call.
 package com.pierfrancescosoffritti.youtubeplayer.player;
 

@@ -357,8 +357,8 @@ class PlayerFragment : Fragment() {
         }
         updateLoopIcon()
         setPlayIcon(MusicPlayerManager.isPlaying())
-        // refreshView feeds the seek bar the same getCurrentSecond() value that updateProgress shows as
-        // progress text.
+        // refreshView feeds the seek bar the same getCurrentSecond() value that updateProgress shows
+        // as progress text.
         updateProgress(MusicPlayerManager.getCurrentSecond())
     }
 
